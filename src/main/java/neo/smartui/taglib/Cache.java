@@ -15,14 +15,14 @@ public class Cache extends CommonControl implements BodyTag {
 		skipEndTag = false;
 		try{
 			Object o  = getCachedObject();
-			if(o==null) return TagSupport.EVAL_BODY_BUFFERED;
+			if(o==null) return BodyTag.EVAL_BODY_BUFFERED;
 			pageContext.getOut().println(o.toString());                    
 			skipEndTag = true;
 			return TagSupport.SKIP_BODY;
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		return TagSupport.EVAL_BODY_BUFFERED;
+		return BodyTag.EVAL_BODY_BUFFERED;
 	}
 
 	@Override

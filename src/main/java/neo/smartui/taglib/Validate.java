@@ -13,7 +13,7 @@ import javax.servlet.jsp.tagext.BodyTag;
 import javax.servlet.jsp.tagext.Tag;
 import javax.servlet.jsp.tagext.TagSupport;
 
-import neo.velocity.common.Utility;
+import neo.velocity.common.ServiceUtility;
 
 import org.apache.commons.validator.routines.DateValidator;
 import org.apache.commons.validator.routines.DoubleValidator;
@@ -153,7 +153,7 @@ public class Validate implements BodyTag {
 				valid = checkEmail();
 		}
 		if (checkParams != null && checkParams.length()>0){
-			Map param = Utility.requestParameterMap(pageContext.getRequest());
+			Map param = ServiceUtility.requestParameterMap(pageContext.getRequest());
 			Iterator<?> i = param.keySet().iterator();
 			while (i.hasNext()) {
 				String key =(String) i.next();
@@ -212,7 +212,7 @@ public class Validate implements BodyTag {
 			p.put("dateFormat", this.dateFormat);
 			p.put("exp", this.exp);
 			p.put("checkParams", this.checkParams);
-			pageContext.getOut().println(Utility.velocityEval(bodyContent.getString(),p));
+			pageContext.getOut().println(ServiceUtility.velocityEval(bodyContent.getString(),p));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -17,7 +17,7 @@ import neo.velocity.common.Utility;
 public class Value extends CommonControl implements BodyTag{
 	protected BodyContent bodyContent=null;
 	public int doStartTag() throws JspException {
-		return TagSupport.EVAL_BODY_BUFFERED;
+		return BodyTag.EVAL_BODY_BUFFERED;
 	}
 
 	@Override
@@ -69,13 +69,13 @@ public class Value extends CommonControl implements BodyTag{
 
 						p.put("list", list);
 						p.put("request", pageContext.getRequest());
-						Map req_param = Utility.requestParameterMap(pageContext.getRequest()); 
+						Map req_param = ServiceUtility.requestParameterMap(pageContext.getRequest()); 
 						p.putAll(req_param);
 						p.put("param", req_param);
 						pageContext.getRequest().setAttribute(attr, p);
 					}
 					if(bodyContent!=null) {
-						out.append(Utility.velocityEval(bodyContent.getString(),p));
+						out.append(ServiceUtility.velocityEval(bodyContent.getString(),p));
 						cacheObject(out.toString(),p);
 						pageContext.getOut().print(out.toString());
 					}
