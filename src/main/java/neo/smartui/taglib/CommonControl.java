@@ -51,7 +51,9 @@ public class CommonControl extends TagSupport {
 		this.name = name;
 	}
 
-	public void setParameters(String parameters) {
+	/** The service's parameters, comma-separated (the attribute can't be named
+	 * "parameters": getParameters() returns them as an array). */
+	public void setParams(String parameters) {
 		this.parameters = parameters;
 	}
 

@@ -50,7 +50,7 @@ public class TreeView extends CommonControl {
 							if (li.size()>0){
 								if (li.first().select("ul").size()==0)
 									li.html(li.html()+"<ul></ul>");							
-								li.first().select("ul").html(li.first().select("ul").html()+"<li data-jstree='{\"icon\":\"/assets/jstree/themes/default/child_"+escapeHtml(m.get("MEMBER_TYPE_ID"))+".png\"}' id=\""+escapeHtml(m.get("ID"))+"\"><a href=\""+escapeHtml(m.get("LINK"))+"\">"+ escapeHtml(m.get("LABEL"))+"</a></li>");
+								li.first().select("> ul").html(li.first().select("> ul").html()+"<li data-jstree='{\"icon\":\"/assets/jstree/themes/default/child_"+escapeHtml(m.get("MEMBER_TYPE_ID"))+".png\"}' id=\""+escapeHtml(m.get("ID"))+"\"><a href=\""+escapeHtml(m.get("LINK"))+"\">"+ escapeHtml(m.get("LABEL"))+"</a></li>");
 								remove.add(0,m);
 							}							
 						}					

@@ -106,43 +106,43 @@ public class Validate implements BodyTag {
 				if (value == null)
 				{
 					valid = false;
-					return SKIP_BODY;
+					return EVAL_BODY_BUFFERED;
 				}
 			
 			if (minLength!=0){
 				if (value == null)
 				{
 					valid = false;
-					return SKIP_BODY;
+					return EVAL_BODY_BUFFERED;
 				}
 				if (value.length()<minLength)		
 				{
 					valid = false;
-					return SKIP_BODY;
+					return EVAL_BODY_BUFFERED;
 				}
 			}
 			if (maxLength!=0){
 				if (value == null)
 				{
 					valid = false;
-					return SKIP_BODY;
+					return EVAL_BODY_BUFFERED;
 				}
 				if (value.length()>maxLength)
 				{
 					valid = false;
-					return SKIP_BODY;
+					return EVAL_BODY_BUFFERED;
 				}
 			}		
 			if (exp!=null){
 				if (value == null)
 				{
 					valid = false;
-					return SKIP_BODY;
+					return EVAL_BODY_BUFFERED;
 				}
 				if (!value.matches(exp))
 				{
 					valid = false;
-					return SKIP_BODY;
+					return EVAL_BODY_BUFFERED;
 				}
 			}
 			if (type.equals("number"))
@@ -163,7 +163,7 @@ public class Validate implements BodyTag {
 				}
 			}
 		}
-		return SKIP_BODY;
+		return valid ? SKIP_BODY : EVAL_BODY_BUFFERED;
 	}
 	
 	public boolean checkNumber(){
