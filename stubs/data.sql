@@ -14,9 +14,10 @@ insert into tree_node values (4, 1, 'Miền Nam', '#south', 2);
 insert into tree_node values (5, 99, 'Mồ côi', '#orphan', 3);
 
 create table users (username varchar2(50) primary key, password varchar2(32));
--- passwords: admin123 and guest1234, as MD5 in hex
+-- passwords: admin123, guest1234 and abc1234 (too short to be let in), as MD5 in hex
 insert into users values ('admin', '0192023a7bbd73250516f069df18b500');
 insert into users values ('guest', 'fac38cbc2e0af6719ea5c399e832739e');
+insert into users values ('short', 'a141c47927929bc2d1fb6d336a256df4');
 
 create table user_roles (username varchar2(50), role_id varchar2(50));
 insert into user_roles values ('admin', 'ADMIN');

@@ -91,7 +91,7 @@ public class RestSSO extends JdbcRealm {
 		}
 		/* END -- Kiem tra user dang bi lock hay ko */
 
-		if (restAuth(upToken.getUsername(), new String(upToken.getPassword()), getName())) {
+		if (restAuth(upToken.getUsername(), new String(upToken.getPassword()), SecurityUtils.getSubject().getSession().getId().toString())) {
 			/**
 			 * Xac thuc dung -> Xoa user ra khoi danh sach nghi ngo va ok
 			 */
