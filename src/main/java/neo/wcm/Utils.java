@@ -128,13 +128,17 @@ public class Utils {
 	
 	public void cacheObject(String id, Map object) {
 		try {
+			new File(System.getProperty("user.dir") + "/../webapps/ROOT/WEB-INF/data").mkdirs();
 			EnvironmentConfig envConfig = new EnvironmentConfig();
 			envConfig.setTransactional(true);
+			envConfig.setAllowCreate(true);
 			Environment myDbEnvironment = new Environment(
 					new File(System.getProperty("user.dir")
 							+ "/../webapps/ROOT/WEB-INF/data"), envConfig);
 			DatabaseConfig dbConfig = new DatabaseConfig();
 			dbConfig.setTransactional(true);
+			dbConfig.setAllowCreate(true);
+			myDbEnvironment.openDatabase(null, "wcm", dbConfig).close();
 			TransactionConfig txConf = new TransactionConfig();
 			txConf.setReadCommitted(true);
 			Transaction tx = myDbEnvironment.beginTransaction(null, txConf);
@@ -159,13 +163,17 @@ public class Utils {
 	
 	public void cacheObject(String id, String object) {
 		try {
+			new File(System.getProperty("user.dir") + "/../webapps/ROOT/WEB-INF/data").mkdirs();
 			EnvironmentConfig envConfig = new EnvironmentConfig();
 			envConfig.setTransactional(true);
+			envConfig.setAllowCreate(true);
 			Environment myDbEnvironment = new Environment(
 					new File(System.getProperty("user.dir")
 							+ "/../webapps/ROOT/WEB-INF/data"), envConfig);
 			DatabaseConfig dbConfig = new DatabaseConfig();
 			dbConfig.setTransactional(true);
+			dbConfig.setAllowCreate(true);
+			myDbEnvironment.openDatabase(null, "wcm", dbConfig).close();
 			TransactionConfig txConf = new TransactionConfig();
 			txConf.setReadCommitted(true);
 			Transaction tx = myDbEnvironment.beginTransaction(null, txConf);

@@ -12,7 +12,7 @@ public class CRUDService {
 	public String make(String id, String table, String owner, String src, String path) throws Exception{
 		String connect="";
 // Bắt đầu kết nối
-		connect=Utility.getConnection(src).toString();
+		try (java.sql.Connection c = Utility.getConnection(src)) { connect = c.toString(); }
 		if (connect.startsWith("jdbc:mysql") || connect.startsWith("jdbc:postgresql")) {
 			CRUDService_MySQL crud_mysql=new CRUDService_MySQL();
 			return crud_mysql.Create(id, table, owner, src, path)+"<br>"

@@ -18,7 +18,7 @@ public class CRUDService_MySQL{
 		return Utility.execQuery(sql, null, Utility.getConnection(src));
 	}
 	private ResultSet getDetailResultSet(String id, String src) throws Exception{
-		PreparedStatement ps = Utility.getConnection(src).prepareStatement("select * from crud_detail where id = ? order by column_id");
+		PreparedStatement ps = (connection = Utility.getConnection(src)).prepareStatement("select * from crud_detail where id = ? order by column_id");
 		ps.setString(1, id);
 		return ps.executeQuery();
 	}

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import neo.wcm.Utils;
+
 class NeoContextTest {
 
 	@Test
@@ -26,5 +28,15 @@ class NeoContextTest {
 		assertTrue(context.containsKey("l"));
 
 		assertEquals(42, n.eval("[1, 2, 3].sum() * 7"));
+	}
+
+	@Test
+	void parseContentFillsThePlaceholderAndWrapsThePageInItsTheme() throws Exception {
+		Utils store = new Utils();
+		store.cacheObject("presentation_template:neo-test-page", "<h1>$store.getName()</h1>${content:_:neoTestBox}");
+		store.cacheObject("presentation_template:neoTestBox", "#set($x = 6 * 7)<div>$x</div>");
+		store.cacheObject("theme_template:neo-test", "<body>$body_content</body>");
+		assertEquals("<h1>wcm</h1><div>42</div>", NeoContext.parseContent(store, null, "neo-test-page", null));
+		assertEquals("<body><h1>wcm</h1><div>42</div></body>", NeoContext.parseContent(store, null, "neo-test-page", "neo-test"));
 	}
 }

@@ -36,7 +36,7 @@ class LoginTest {
 	@BeforeAll
 	static void startWebApplication() throws Exception {
 		Tags.startDataService();
-		context = new MockServletContext("src/main/webapp", new FileSystemResourceLoader());
+		context = new MockServletContext("file:" + System.getProperty("basedir") + "/src/main/webapp", new FileSystemResourceLoader());
 		new EnvironmentLoaderListener().contextInitialized(new ServletContextEvent(context));
 		shiroFilter = new ShiroFilter();
 		shiroFilter.init(new MockFilterConfig(context, "ShiroFilter"));
