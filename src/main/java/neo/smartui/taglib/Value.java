@@ -12,7 +12,6 @@ import javax.servlet.jsp.tagext.TagSupport;
 
 import neo.velocity.common.NeoContext;
 import neo.velocity.common.ServiceUtility;
-import neo.velocity.common.Utility;
 
 public class Value extends CommonControl implements BodyTag{
 	protected BodyContent bodyContent=null;

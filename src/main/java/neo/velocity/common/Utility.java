@@ -5,8 +5,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import oracle.jdbc.OracleTypes;
 import oracle.jdbc.rowset.OracleCachedRowSet;
@@ -21,24 +21,25 @@ import org.apache.commons.dbcp.BasicDataSource;
  */
 public class Utility {
 
-	private static final Map<String, BasicDataSource> sources = new ConcurrentHashMap<String, BasicDataSource>();
+	private static final Map<String, BasicDataSource> sources = new HashMap<String, BasicDataSource>();
 
 	public static Connection getConnection(String src) throws SQLException, ConfigurationException {
-		BasicDataSource ds = sources.get(src);
-		if (ds == null) {
-			PropertiesConfiguration prop = new PropertiesConfiguration();
-			prop.setDelimiterParsingDisabled(true);
-			prop.setEncoding("UTF8");
-			prop.setPath("velocity.properties");
-			prop.load();
-			ds = new BasicDataSource();
-			ds.setDriverClassName(prop.getString(src + ".driver"));
-			ds.setUrl(prop.getString(src + ".url"));
-			ds.setUsername(prop.getString(src + ".user"));
-			ds.setPassword(prop.getString(src + ".password"));
-			BasicDataSource known = sources.putIfAbsent(src, ds);
-			if (known != null)
-				ds = known;
+		BasicDataSource ds;
+		synchronized (sources) {
+			ds = sources.get(src);
+			if (ds == null) {
+				PropertiesConfiguration prop = new PropertiesConfiguration();
+				prop.setDelimiterParsingDisabled(true);
+				prop.setEncoding("UTF8");
+				prop.setPath("velocity.properties");
+				prop.load();
+				ds = new BasicDataSource();
+				ds.setDriverClassName(prop.getString(src + ".driver"));
+				ds.setUrl(prop.getString(src + ".url"));
+				ds.setUsername(prop.getString(src + ".user"));
+				ds.setPassword(prop.getString(src + ".password"));
+				sources.put(src, ds);
+			}
 		}
 		return ds.getConnection();
 	}

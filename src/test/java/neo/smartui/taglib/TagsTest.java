@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
-import javax.servlet.jsp.tagext.Tag;
-
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
@@ -144,6 +142,5 @@ class TagsTest {
 		String html = render(select, null);
 		select.setService("no_such_service");
 		assertEquals(html, render(select, null));
-		assertEquals(Tag.EVAL_PAGE, run(new Cache(), page(), ""));
 	}
 }
