@@ -145,11 +145,11 @@ public class Validate implements BodyTag {
 					return EVAL_BODY_BUFFERED;
 				}
 			}
-			if (type.equals("number"))
+			if ("number".equals(type))
 				valid = checkNumber();
-			else if (type.equals("date"))
+			else if ("date".equals(type))
 				valid = checkDate();
-			else if (type.equals("email"))
+			else if ("email".equals(type))
 				valid = checkEmail();
 		}
 		if (checkParams != null && checkParams.length()>0){
@@ -212,7 +212,7 @@ public class Validate implements BodyTag {
 			p.put("dateFormat", this.dateFormat);
 			p.put("exp", this.exp);
 			p.put("checkParams", this.checkParams);
-			pageContext.getOut().println(ServiceUtility.velocityEval(bodyContent.getString(),p));
+			pageContext.getOut().println(ServiceUtility.velocityEval(bodyContent == null ? "" : bodyContent.getString(),p));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

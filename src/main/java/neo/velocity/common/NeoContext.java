@@ -152,13 +152,13 @@ public class NeoContext {
 		
 		String pattern = "(\\$\\{content:)(\\d+)(:)([a-zA-z0-9]+)(\\})";
 		Matcher match = Pattern.compile(pattern).matcher(PresentTpl);
-		if(match.find()){
+		while(match.find()){
 			PresentTpl = PresentTpl.replace(match.group(0), parseContent(store, match.group(2), match.group(4), null));
 		}
 		
 		pattern = "(\\$\\{content:)(\\_)(:)([a-zA-z0-9]+)(\\})";
 		match = Pattern.compile(pattern).matcher(PresentTpl);
-		if(match.find()){
+		while(match.find()){
 			PresentTpl = PresentTpl.replace(match.group(0), parseContent(store, null, match.group(4), null));
 		}
 

@@ -147,10 +147,10 @@ public class ServiceUtility {
             HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 5000);
             // Set socket timeout
             HttpConnectionParams.setSoTimeout(httpclient.getParams(), timeout);
-            url += "?response=application/json&Service=" + Service + "&Provider=" + ServiceProvider + "&ParamSize="
+            url += "?response=application/json&Service=" + URLEncoder.encode(Service, "UTF-8") + "&Provider=" + ServiceProvider + "&ParamSize="
                     + paramSize;
             for (int i = 0; i < paramSize; i++) {
-                url += "&P" + (i + 1) + "=" + URLEncoder.encode(Parameters[i]);
+                url += "&P" + (i + 1) + "=" + URLEncoder.encode(Parameters[i], "UTF-8");
             }
 
             HttpGet get = new HttpGet(url);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.servlet.jsp.tagext.BodyTag;
 import javax.servlet.jsp.tagext.Tag;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +37,11 @@ class ValidateTest {
 		page = page();
 		assertEquals(Tag.EVAL_PAGE, run(validate("number", "99"), page, "never shown"));
 		assertEquals("", page.getContentAsString());
+
+		v = validate("number", "abc");
+		v.setPageContext(page());
+		assertEquals(BodyTag.EVAL_BODY_BUFFERED, v.doStartTag());
+		assertEquals(Tag.SKIP_PAGE, v.doEndTag());
 	}
 
 	@Test
@@ -58,6 +64,10 @@ class ValidateTest {
 		v.setMaxLength(3);
 		assertFalse(valid(v));
 		v.setValue("abc");
+		assertTrue(valid(v));
+
+		v = validate(null, "abcd");
+		v.setMinLength(4);
 		assertTrue(valid(v));
 	}
 

@@ -38,5 +38,9 @@ class NeoContextTest {
 		store.cacheObject("theme_template:neo-test", "<body>$body_content</body>");
 		assertEquals("<h1>wcm</h1><div>42</div>", NeoContext.parseContent(store, null, "neo-test-page", null));
 		assertEquals("<body><h1>wcm</h1><div>42</div></body>", NeoContext.parseContent(store, null, "neo-test-page", "neo-test"));
+
+		store.cacheObject("presentation_template:neo-test-two", "${content:_:neoTestBox}|${content:_:neoTestOther}");
+		store.cacheObject("presentation_template:neoTestOther", "<p>other</p>");
+		assertEquals("<div>42</div>|<p>other</p>", NeoContext.parseContent(store, null, "neo-test-two", null));
 	}
 }

@@ -20,6 +20,7 @@ class ServiceUtilityTest {
 		assertEquals("Đà Nẵng", rows.get(0).get("NAME"));
 		assertEquals(4, ServiceUtility.ref("items", "default").size());
 		assertEquals("4", ServiceUtility.val("item_count", "default"));
+		assertEquals("Hà Nội", ServiceUtility.val("select name from item where id = ?", "default", new String[] { "1" }, 1));
 		assertEquals("1", ServiceUtility.update("rename_item", "default", new String[] { "Đà Nẵng", "2" }, 2));
 
 		MockHttpServletRequest request = new MockHttpServletRequest();
