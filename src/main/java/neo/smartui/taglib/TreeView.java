@@ -87,7 +87,7 @@ public class TreeView extends CommonControl {
 				}
 				else if (curLevel < preLevel)
 				{
-					res += "</ul>\n";
+					for (int level = curLevel; level < preLevel; level++) res += "</ul>\n";
 				}
 				if (!item.get("NAME").equalsIgnoreCase("_cmSplit")){
 					if (curLevel <=1)
@@ -101,6 +101,7 @@ public class TreeView extends CommonControl {
 				}
 				preLevel = curLevel;
 			}
+			for (int level = 1; level < preLevel; level++) res += "</ul>\n";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
