@@ -4,6 +4,7 @@ import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -40,7 +41,7 @@ import redis.clients.jedis.Jedis;
 public class RestSSO extends JdbcRealm {
 
 	private static final Logger log = LoggerFactory.getLogger(RestSSO.class);
-	private static Map<String, HashMap<String, Comparable>> verify_list = new HashMap<String, HashMap<String, Comparable>>();
+	private static Map<String, HashMap<String, Comparable>> verify_list = Collections.synchronizedMap(new HashMap<String, HashMap<String, Comparable>>());
 	final long threshNextTimes = 600000; // milisecond (600 seg || 10 mins)
 	final int threshNumberOfTimes = 5; // times
 
@@ -65,27 +66,30 @@ public class RestSSO extends JdbcRealm {
 		}
 
 		/* BEGIN -- Kiem tra user dang bi lock hay ko */
-		HashMap<String, Comparable> locked_user = verify_list.get(upToken.getUsername());
+		HashMap<String, Comparable> locked_user;
+		synchronized (verify_list) {
+			locked_user = verify_list.get(upToken.getUsername());
 
-		if (locked_user != null) {
-			boolean locked = (boolean) locked_user.get("locked");
+			if (locked_user != null) {
+				boolean locked = (boolean) locked_user.get("locked");
 
-			if (locked) {
-				// kiem tra xem thoi gian bi khoa con so voi hien tai la bao
-				// nhieu
-				long lasttime = (long) locked_user.get("time");
-				long now = System.currentTimeMillis();
+				if (locked) {
+					// kiem tra xem thoi gian bi khoa con so voi hien tai la bao
+					// nhieu
+					long lasttime = (long) locked_user.get("time");
+					long now = System.currentTimeMillis();
 
-				if (now - lasttime <= threshNextTimes) {
-					// neu con the thi cap lai mot gio moi
-					locked_user.put("time", System.currentTimeMillis());
-					verify_list.put(upToken.getUsername(), locked_user);
+					if (now - lasttime <= threshNextTimes) {
+						// neu con the thi cap lai mot gio moi
+						locked_user.put("time", System.currentTimeMillis());
+						verify_list.put(upToken.getUsername(), locked_user);
 
-					// throw cai nay de no bao dag bi khoa
-					throw new IncorrectCredentialsException("Exception_lock_user");
-				} else {
-					verify_list.remove(upToken.getUsername());
-					locked_user = null;
+						// throw cai nay de no bao dag bi khoa
+						throw new IncorrectCredentialsException("Exception_lock_user");
+					} else {
+						verify_list.remove(upToken.getUsername());
+						locked_user = null;
+					}
 				}
 			}
 		}
@@ -99,26 +103,29 @@ public class RestSSO extends JdbcRealm {
 			System.out.println("Xac thuc nguoi dung thanh cong");
 			return new SimpleAuthenticationInfo(token.getPrincipal(), token.getCredentials(), getName());
 		} else {
-			if (locked_user != null) {
-				int times = (int) locked_user.get("times");
-				times++;
-				locked_user.put("times", times);
-				verify_list.put(upToken.getUsername(), locked_user);
-				if (times == threshNumberOfTimes) {
-					locked_user.put("locked", true);
-					locked_user.put("time", System.currentTimeMillis());
-					verify_list.put(upToken.getUsername(), locked_user); // Khoa
-																			// no
-																			// lai
-					throw new AccountException("Exception_overtimes_continous");
+			synchronized (verify_list) {
+				locked_user = verify_list.get(upToken.getUsername());
+				if (locked_user != null) {
+					int times = (int) locked_user.get("times");
+					times++;
+					locked_user.put("times", times);
+					verify_list.put(upToken.getUsername(), locked_user);
+					if (times == threshNumberOfTimes) {
+						locked_user.put("locked", true);
+						locked_user.put("time", System.currentTimeMillis());
+						verify_list.put(upToken.getUsername(), locked_user); // Khoa
+																				// no
+																				// lai
+						throw new AccountException("Exception_overtimes_continous");
+					}
+					throw new IncorrectCredentialsException("Exception_fail_" + Integer.toString(times));
+				} else {
+					HashMap<String, Comparable> lu = new HashMap<String, Comparable>();
+					lu.put("times", 1);
+					lu.put("locked", false);
+					verify_list.put(upToken.getUsername(), lu);
+					throw new IncorrectCredentialsException("Exception_check_info");
 				}
-				throw new IncorrectCredentialsException("Exception_fail_" + Integer.toString(times));
-			} else {
-				HashMap<String, Comparable> lu = new HashMap<String, Comparable>();
-				lu.put("times", 1);
-				lu.put("locked", false);
-				verify_list.put(upToken.getUsername(), lu);
-				throw new IncorrectCredentialsException("Exception_check_info");
 			}
 		}
 	}
@@ -245,9 +252,8 @@ public class RestSSO extends JdbcRealm {
 				
 				if(getMd5(password).equals(list.get(0).get("PASSWORD").toString().trim())) {
 					System.out.println("tra chay xuong day");
-					try {
+					try (Jedis j = new Jedis("localhost",4000)) {
 						// Chi giu mot session cho moi user: xoa session cu roi luu session moi
-						Jedis j = new Jedis("localhost",4000);
 						for(String i: j.keys("session:*")) {
 							if(j.get(i).equals(username)) {
 								j.del(i);

@@ -10,7 +10,10 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.shiro.web.util.WebUtils;
+
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
 
 /**
  * Neu co user khong co session trong redis -> bi logout, in ra thong bao
@@ -18,29 +21,34 @@ import redis.clients.jedis.Jedis;
  * 
  */
 public class SingleLogin implements Filter {
-	Jedis j = new Jedis("localhost", 4000);
+	JedisPool pool = new JedisPool("localhost", 4000);
 
 	public void doFilter(ServletRequest request, ServletResponse resp, FilterChain chain)
 			throws IOException, ServletException {
 		HttpServletRequest req = (HttpServletRequest) request;
 		System.out.println("session:" + req.getSession().getId());
-		if (req.getRequestURL().toString().contains("login.jsp") || req.getRequestURL().toString().contains("logout")
-				|| req.getRequestURL().toString().contains("index.jsp")
-				|| req.getRequestURL().toString().contains("send_otp.jsp")
-				|| req.getRequestURL().toString().contains("view_bldt.jsp")
-				|| req.getRequestURL().toString().contains("ajax_index_no.jsp")
-				|| req.getRequestURL().toString().contains("ajax_index_tra.jsp")
-				|| req.getRequestURL().toString().contains("tai_quay_bien_nhan.jsp")
-				|| req.getRequestURL().toString().contains("ajax_nnts_info.jsp")
-				|| req.getRequestURL().toString().contains("ajax_check_info_dept.html")) {
+		String page = WebUtils.getPathWithinApplication(req);
+		page = page.substring(page.lastIndexOf('/') + 1);
+		if (page.equals("login.jsp") || page.equals("logout")
+				|| page.equals("index.jsp")
+				|| page.equals("send_otp.jsp")
+				|| page.equals("view_bldt.jsp")
+				|| page.equals("ajax_index_no.jsp")
+				|| page.equals("ajax_index_tra.jsp")
+				|| page.equals("tai_quay_bien_nhan.jsp")
+				|| page.equals("ajax_nnts_info.jsp")
+				|| page.equals("ajax_check_info_dept.html")) {
 			chain.doFilter(request, resp);
 		} else {
-			if (j.get("session:" + req.getSession().getId()) == null) {
+			String user;
+			try (Jedis j = pool.getResource()) {
+				user = j.get("session:" + req.getSession().getId());
+			}
+			if (user == null) {
 
 				req.getSession().invalidate(); // Xoa session
 				resp.getWriter().print("user already login/logout from ip " + req.getRemoteAddr()
 						+ " -> session Invalid, please login againt!");
-				j.close();
 			} else {
 				chain.doFilter(request, resp);
 			}
@@ -51,5 +59,6 @@ public class SingleLogin implements Filter {
 	}
 
 	public void destroy() {
+		pool.close();
 	}
 }

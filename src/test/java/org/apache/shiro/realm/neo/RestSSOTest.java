@@ -5,7 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.shiro.authc.AuthenticationException;
 import org.apache.shiro.authc.UsernamePasswordToken;
@@ -48,9 +54,12 @@ class RestSSOTest {
 
 	@Test
 	void aRightPasswordLogsInAndRecordsTheSessionInRedis() {
-		assertEquals("ok", login("admin", "admin123"));
 		try (Jedis redis = new Jedis("localhost", 4000)) {
+			int connections = redis.clientList().split("\n").length;
+			assertEquals("ok", login("admin", "admin123"));
 			assertEquals("admin", redis.get("session:" + subject.getSession().getId()));
+			assertEquals("ok", login("admin", "admin123"));
+			assertEquals(connections, redis.clientList().split("\n").length);
 		}
 	}
 
@@ -86,5 +95,20 @@ class RestSSOTest {
 		assertEquals("ok", login("guest", "guest1234"));
 		assertEquals("Exception_check_info", login("guest", "wrong-password"));
 		assertEquals("ok", login("guest", "guest1234"));
+	}
+
+	@Test
+	void failuresAtTheSameTimeAreAllCounted() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(6);
+		try {
+			List<Future<String>> answers = new ArrayList<Future<String>>();
+			for (int i = 0; i < 6; i++)
+				answers.add(threads.submit(() -> login("parallel", "wrong-password")));
+			for (Future<String> answer : answers)
+				answer.get(30, TimeUnit.SECONDS);
+		} finally {
+			threads.shutdownNow();
+		}
+		assertEquals("Exception_lock_user", login("parallel", "wrong-password"));
 	}
 }
