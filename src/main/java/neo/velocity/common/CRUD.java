@@ -39,6 +39,7 @@ public class CRUD {
 			String notnull="";
 			String style="";
 			String ajaxdata="$u.val(\"begin ?:=crud.new_"+crud_type+"(";
+			String ajaxvalue="";
 			form+="<table id=\""+crud_type+"\" class='table table-condensed'>\n";
 			form+="\t<tr><th colspan='4'><b>${n.i18n.crud_new_button_message.toUpperCase()}</b></th></tr>";
 			script_par="function new_"+crud_type+"(\n";
@@ -53,7 +54,8 @@ public class CRUD {
 			while (rs.next()) {
 				fileformatt+=crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"="+rs.getString("LABEL")+"\r\n";
 				script_par+="\tp"+rs.getString("COLUMN_NAME").toLowerCase()+" varchar2,\n";
-				ajaxdata+="'$!{"+rs.getString("COLUMN_NAME").toLowerCase()+"}',";
+				ajaxdata+="?,";
+				ajaxvalue+="\"$!{"+rs.getString("COLUMN_NAME").toLowerCase()+"}\",";
 				script_into+=rs.getString("COLUMN_NAME").toLowerCase()+",";
 				script_value+=":"+rs.getString("COLUMN_NAME").toLowerCase()+",";
 				if (rs.getString("DATA_TYPE").equals("DATE"))
@@ -177,7 +179,7 @@ public class CRUD {
 				}
 				if (rs.getString("DATA_TYPE").equals("TEXT")){
 					s_valid+="\t\t$('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
-							"\t\t\tPopup(\"crud_editor.jsp?modal=1&source="+rs.getString("COLUMN_NAME").toLowerCase()+"&content=\"+$('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val(),'selectFile',700,280);\n"+
+							"\t\t\tPopup(\"crud_editor.jsp?modal=1&source="+rs.getString("COLUMN_NAME").toLowerCase()+"&content=\"+encodeURIComponent($('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val()),'selectFile',700,280);\n"+
 							"\t\t});\n";
 				}
 				else if(rs.getString("COLUMN_NAME").toLowerCase().indexOf("image")>=0){
@@ -185,7 +187,7 @@ public class CRUD {
 							"\t\t\tPopup(\"../f/index.jsp?source="+rs.getString("COLUMN_NAME").toLowerCase()+"\",'selectFile',760,420);\n"+
 							"\t\t});\n";
 				}
-				s_txtResult+="'&"+rs.getString("COLUMN_NAME").toLowerCase()+"='+$('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val()+";
+				s_txtResult+="'&"+rs.getString("COLUMN_NAME").toLowerCase()+"='+encodeURIComponent($('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val())+";
 				i++;
 			}
 			form+="\t<tr id='control'><td colspan='4' align='center'><font id=\"result\"></font>\n"+
@@ -208,7 +210,7 @@ public class CRUD {
 					"\t\tdeclare\terr varchar2(500); begin\terr:='Loi thuc hien, ma loi:'||to_char(sqlerrm); return err;\n"+
 					"\tend;\n"+
 					"end;";
-			ajaxdata+="'$!{request.UserPrincipal.name}','$!{request.RemoteAddr}');commit; end;\",\"default\")";
+			ajaxdata+="?,?);commit; end;\",\"default\",["+ajaxvalue+"\"$!{request.UserPrincipal.name}\",\"$!{request.RemoteAddr}\"],"+(i+1)+")";
 			s_doSomthing="<script type=\"text/javascript\">\n"+
 					"\t$(function(){\n"+
 					"\t"+s_doSomthing+
@@ -247,7 +249,7 @@ public class CRUD {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "Tạo Create .... OK";
+		return "Tạo Create .... Lỗi";
 	}
 	
 	// Generates the search function in script.sql, index.html and ajax_index.html
@@ -259,15 +261,17 @@ public class CRUD {
 			String script="";
 			String script_par="";
 			String script_col="";
+			String script_using="";
 			String script_log="";
 			String s_doSomthing="";
 			String s_txtResult="";
 			String maxlengtcase="";
 			String notnull="";
 			String style="";
-			String tl_list="<table width=\"100%\" class='table table-condensed table-striped table-bordered'>\n"+
+			String tl_list="<table id=\"ajax_"+crud_type+"\" width=\"100%\" class='table table-condensed table-striped table-bordered'>\n"+
 						"\t<tr>\n";
 			String tl_par="";
+			String tl_mark="";
 			String tl_record="";
 			String s_valid="";
 			String tl_gotoEdit="";
@@ -358,7 +362,7 @@ public class CRUD {
 				
 				if (rs.getString("DATA_TYPE").equals("TEXT")){
 					s_valid+="\t\t$('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
-							"\t\t\tPopup(\"crud_editor.jsp?modal=1&source="+rs.getString("COLUMN_NAME").toLowerCase()+"&content=\"+$('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val(),'selectFile',700,280);\n"+
+							"\t\t\tPopup(\"crud_editor.jsp?modal=1&source="+rs.getString("COLUMN_NAME").toLowerCase()+"&content=\"+encodeURIComponent($('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val()),'selectFile',700,280);\n"+
 							"\t\t});\n";
 				}else if(rs.getString("COLUMN_NAME").toLowerCase().indexOf("image")>=0){
 					s_valid+="\t\t$('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
@@ -369,27 +373,29 @@ public class CRUD {
 				
 				script_par+="\tp"+rs.getString("COLUMN_NAME").toLowerCase()+" varchar2,\n";
 				if (rs.getString("DATA_TYPE").equals("DATE")){
-					script_col+="\tif p"+rs.getString("COLUMN_NAME").toLowerCase()+" is not null then s:=s||' and "+rs.getString("COLUMN_NAME").toLowerCase()+"=to_date('''||p"+rs.getString("COLUMN_NAME").toLowerCase()+"||''',''dd/mm/yyyy'')'; end if;\n";
+					script_col+="\tif p"+rs.getString("COLUMN_NAME").toLowerCase()+" is not null then s:=s||' and "+rs.getString("COLUMN_NAME").toLowerCase()+"=to_date(:p"+rs.getString("COLUMN_NAME").toLowerCase()+",''dd/mm/yyyy'')'; else s:=s||' and :p"+rs.getString("COLUMN_NAME").toLowerCase()+" is null'; end if;\n";
 				}
 				else{
-					script_col+="\tif p"+rs.getString("COLUMN_NAME").toLowerCase()+" is not null then s:=s||' and "+rs.getString("COLUMN_NAME").toLowerCase()+" like '''||replace(p"+rs.getString("COLUMN_NAME").toLowerCase()+",'*','%')||''''; end if;\n";
+					script_col+="\tif p"+rs.getString("COLUMN_NAME").toLowerCase()+" is not null then s:=s||' and "+rs.getString("COLUMN_NAME").toLowerCase()+" like replace(:p"+rs.getString("COLUMN_NAME").toLowerCase()+",''*'',''%'')'; else s:=s||' and :p"+rs.getString("COLUMN_NAME").toLowerCase()+" is null'; end if;\n";
 				}
+				script_using+="p"+rs.getString("COLUMN_NAME").toLowerCase()+",";
 				script_log+="p"+rs.getString("COLUMN_NAME").toLowerCase()+"||'|'||";
-				s_txtResult+="+'&"+rs.getString("COLUMN_NAME").toLowerCase()+"='+$('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val()";
+				s_txtResult+="+'&"+rs.getString("COLUMN_NAME").toLowerCase()+"='+encodeURIComponent($('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val())";
 				if(rs.getString("COLUMN_NAME").toLowerCase().equals("id")){
 					tl_gotoEdit+="+$(':radio:checked').parent().parent().children(\"[name='id']\").text()";
 					tl_gotoDelete+="+$(':radio:checked').parent().parent().children(\"[name='id']\").text()";
 				}
 				//table list
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("DATE")){
-					tl_record+="\t\t<td align=center name='"+rs.getString("COLUMN_NAME").toLowerCase()+"'>$!i[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"]</td>\n";
+					tl_record+="\t\t<td align=center name='"+rs.getString("COLUMN_NAME").toLowerCase()+"'>$u.escapeHtml($i[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"])</td>\n";
 				}
 				else{
-					tl_record+="\t\t<td align=left name='"+rs.getString("COLUMN_NAME").toLowerCase()+"'>$!i[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"]</td>\n";
+					tl_record+="\t\t<td align=left name='"+rs.getString("COLUMN_NAME").toLowerCase()+"'>$u.escapeHtml($i[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"])</td>\n";
 				}
 				
 				tl_list+="\t\t<th align=center>${n.i18n."+crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"}</th>\n";
-				tl_par+="'$!{"+rs.getString("COLUMN_NAME").toLowerCase()+"}',";
+				tl_par+="\"$!{"+rs.getString("COLUMN_NAME").toLowerCase()+"}\",";
+				tl_mark+="?,";
 				i++;
 			}
 			form+="\t\t<tr id='control'><td colspan='4' align='center'><font id=\"result\"></font>\n"+
@@ -409,7 +415,7 @@ public class CRUD {
 					"\ts:='select * from "+schema+"."+crud_type+" where 1=1';\n"+
 					script_col+
 					"\ts:=s||' order by id';\n"+
-					"\topen ref_ for util.xuly_phantrang(s,pPageIndex,pRecordPerPage);\n"+
+					"\topen ref_ for util.xuly_phantrang(s,pPageIndex,pRecordPerPage) using "+script_using.substring(0,script_using.length()-1)+";\n"+
 					"\treturn ref_;\n"+
 					"\texception when others then\n"+
 					"\t\tdeclare\terr varchar2(500); begin\terr:='Loi thuc hien, ma loi:'||to_char(sqlerrm); open ref_ for 'select :1 err from dual' using err; return ref_;\n"+
@@ -450,7 +456,7 @@ public class CRUD {
 					"\t$(document).ready(function(){\n"+style+"\t});\n"+
 					"</script>";
 			tl_list+="\t</tr>\n"+
-				"#set ($list = $u.ref(\"begin ?:= crud.search_"+crud_type+"("+tl_par+"'$!{record_per_page}','$!{page_index}','$!{request.UserPrincipal.name}','$!{request.RemoteAddr}') ;end;\",\"default\") )\n"+
+				"#set ($list = $u.ref(\"begin ?:= crud.search_"+crud_type+"("+tl_mark+"?,?,?,?) ;end;\",\"default\",["+tl_par+"\"$!{record_per_page}\",\"$!{page_index}\",\"$!{request.UserPrincipal.name}\",\"$!{request.RemoteAddr}\"],"+(i+3)+") )\n"+
 				"#foreach ($i in $list)\n"+
 				"\t<tr>\n"+
 				tl_record+
@@ -469,7 +475,7 @@ public class CRUD {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "Tạo Read ... OK";
+		return "Tạo Read ... Lỗi";
 	}
 	
 	// Generates the edit function in script.sql, edit.html and edit_exec.html
@@ -500,6 +506,7 @@ public class CRUD {
 			s_doSomthing="\t$('#doEdit').click(function(){\n";
 			s_txtResult="\t\tvar exec=";
 			String aj_par="";
+			String aj_mark="";
 			String aj_origin_value="";
 			String aj_rule="";
 			int i=1;
@@ -524,10 +531,10 @@ public class CRUD {
 				form+="\t\t\t<td title=\""+maxlengtcase+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"_label\">${n.i18n."+crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"}"+notnull+"</td>\n";
 				form+="\t\t\t<td>";
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("VARCHAR2") || rs.getString("DATA_TYPE").equals("DATE")){
-					form+="\t\t\t<input "+aj_hint+" type=\"text\" class=\"form-control\" value='$!v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"]' name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\">";
+					form+="\t\t\t<input "+aj_hint+" type=\"text\" class=\"form-control\" value='$u.escapeHtml($v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"])' name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\">";
 				}
 				else if (rs.getString("DATA_TYPE").equals("TEXT")){
-					form+="\t\t\t<textarea class=\"form-control\"  title='${n.i18n.crud_input_editor_title}' rows=2 name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" style='vertical-align:top'>$!v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"]</textarea>";
+					form+="\t\t\t<textarea class=\"form-control\"  title='${n.i18n.crud_input_editor_title}' rows=2 name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" style='vertical-align:top'>$u.escapeHtml($v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"])</textarea>";
 				}
 				else if (rs.getString("DATA_TYPE").equals("SELECT")){
 					form+="\t\t\t<select class=\"form-control\" name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\">\n";
@@ -620,7 +627,7 @@ public class CRUD {
 				
 				if (rs.getString("DATA_TYPE").equals("TEXT")){
 					aj_rule+="\t\t$('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
-							"\t\t\tPopup(\"crud_editor.jsp?modal=1&source="+rs.getString("COLUMN_NAME").toLowerCase()+"&content=\"+$('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val(),'selectFile',700,280);\n"+
+							"\t\t\tPopup(\"crud_editor.jsp?modal=1&source="+rs.getString("COLUMN_NAME").toLowerCase()+"&content=\"+encodeURIComponent($('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val()),'selectFile',700,280);\n"+
 							"\t\t});\n";
 				}else if(rs.getString("COLUMN_NAME").toLowerCase().indexOf("image")>=0){
 					aj_rule+="\t\t$('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
@@ -629,17 +636,18 @@ public class CRUD {
 				}
 				
 				script_par+="\tp"+rs.getString("COLUMN_NAME").toLowerCase()+" varchar2,\n";
-				ajaxdata+="'$!{"+rs.getString("COLUMN_NAME").toLowerCase()+"}',";
+				ajaxdata+="?,";
 				script_col+=rs.getString("COLUMN_NAME").toLowerCase()+"=:"+rs.getString("COLUMN_NAME").toLowerCase()+",";
 				if (rs.getString("DATA_TYPE").equals("DATE"))
 					script_validate+="to_date(p"+rs.getString("COLUMN_NAME").toLowerCase()+",'dd/mm/yyyy'),";
 				else
 					script_validate+="p"+rs.getString("COLUMN_NAME").toLowerCase()+",";
 				script_log+="p"+rs.getString("COLUMN_NAME").toLowerCase()+"||'|'||";
-				s_txtResult+="'&"+rs.getString("COLUMN_NAME").toLowerCase()+"='+$('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val()+";
+				s_txtResult+="'&"+rs.getString("COLUMN_NAME").toLowerCase()+"='+encodeURIComponent($('#"+rs.getString("COLUMN_NAME").toLowerCase()+"').val())+";
 				// parameters and original values used to load the record being edited
-				aj_par+="'$!{"+rs.getString("COLUMN_NAME").toLowerCase()+"}',";
-				aj_origin_value+=rs.getString("COLUMN_NAME").toLowerCase()+":'$!v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"]',";
+				aj_par+="\"$!{"+rs.getString("COLUMN_NAME").toLowerCase()+"}\",";
+				aj_mark+="?,";
+				aj_origin_value+=rs.getString("COLUMN_NAME").toLowerCase()+":'$u.escapeJs($v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"])',";
 				i++;
 			}
 			form+="\t\t<tr id='control'><td colspan='4' align='center'><font id=\"result\"></font>\n"+
@@ -648,7 +656,7 @@ public class CRUD {
 				"\t\t\t<button class=\"btn btn-primary\" name=\"goSearch\" id=\"goSearch\"><i class=\"fa fa-search\"></i> ${n.i18n.crud_search_button_message} &gt;</button>&nbsp;\n"+
 				"\t\t</td></tr>\n"+
 				"\t</table>";
-			form="#set ($v = $u.ref(\"begin ?:= crud.search_"+crud_type+"("+aj_par+"'1','1','$!{request.UserPrincipal.name}','$!{request.RemoteAddr}') ;end;\",\"default\")[0] )\n"+form;
+			form="#set ($v = $u.ref(\"begin ?:= crud.search_"+crud_type+"("+aj_mark+"?,?,?,?) ;end;\",\"default\",["+aj_par+"\"1\",\"1\",\"$!{request.UserPrincipal.name}\",\"$!{request.RemoteAddr}\"],"+(i+3)+")[0] )\n"+form;
 			
 			script_par+="\tpUserId varchar2,\n"+
 					"\tpUserIp\tvarchar2)\n";
@@ -661,7 +669,7 @@ public class CRUD {
 					"\t\tdeclare\terr varchar2(500); begin\terr:='Loi thuc hien, ma loi:'||to_char(sqlerrm); return err;\n"+
 					"\tend;\n"+
 					"end;";
-			ajaxdata+="'$!{request.UserPrincipal.name}','$!{request.RemoteAddr}');commit; end;\",\"default\")";
+			ajaxdata+="?,?);commit; end;\",\"default\",["+aj_par+"\"$!{request.UserPrincipal.name}\",\"$!{request.RemoteAddr}\"],"+(i+1)+")";
 			s_doSomthing="<script type=\"text/javascript\">\n"+
 					"\t$(function(){\n"+
 					"\t\tvar orginData={"+aj_origin_value.substring(0,aj_origin_value.length()-1)+"};\n"+
@@ -683,7 +691,7 @@ public class CRUD {
 					"\t\t$('#doReset').click(function(){\n"+
 					"\t\t\t$(\"input:text\").each(function(){$(this).val( orginData[$(this).attr('id')] )});\n"+
 					"\t\t\t$(\"textarea\").each(function(){$(this).val( orginData[$(this).attr('id')] )});\n"+
-					"\t\t\t$(\"select\").each(function(){$(this).attr('selectedIndex',orginData[$(this).attr('id')]);});\n"+
+					"\t\t\t$(\"select\").each(function(){$(this).val(orginData[$(this).attr('id')]);});\n"+
 					"\t\t});\n"+
 					"\t\t$('#goSearch').click(function(){\n"+
 					"\t\t\twindow.location.href='crud.jsp?crud_type="+crud_type+"/index.html';\n"+
@@ -699,7 +707,7 @@ public class CRUD {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "Tạo Update ... OK";
+		return "Tạo Update ... Lỗi";
 	}
 	
 	// Generates the delete function in script.sql, delete.html and delete_exec.html
@@ -724,6 +732,7 @@ public class CRUD {
 			s_doSomthing="\t$('#doDel').click(function(){\n";
 			int i=1;
 			String aj_par="";
+			String aj_mark="";
 			String aj_rule="";
 			while (rs.next()) {
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("VARCHAR2") || rs.getString("DATA_TYPE").equals("DATE") || rs.getString("DATA_TYPE").equals("TEXT"))
@@ -743,10 +752,10 @@ public class CRUD {
 				form+="\t\t\t<td title=\""+maxlengtcase+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"_label\">${n.i18n."+crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"}"+notnull+"</td>\n";
 				form+="\t\t\t<td>";
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("VARCHAR2") || rs.getString("DATA_TYPE").equals("DATE")){
-					form+="\t\t\t<input readonly type=\"text\" class=\"form-control\" value='$!v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"]' name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\">";
+					form+="\t\t\t<input readonly type=\"text\" class=\"form-control\" value='$u.escapeHtml($v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"])' name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\">";
 				}
 				else if (rs.getString("DATA_TYPE").equals("TEXT")){
-					form+="\t\t\t<textarea class=\"form-control\" readonly rows=2 name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" style='vertical-align:top'>$!v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"]</textarea>";
+					form+="\t\t\t<textarea class=\"form-control\" readonly rows=2 name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" style='vertical-align:top'>$u.escapeHtml($v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"])</textarea>";
 				}
 				else if (rs.getString("DATA_TYPE").equals("SELECT")){
 					form+="\t\t\t<select class=\"form-control\" disabled name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\">\n";
@@ -837,7 +846,8 @@ public class CRUD {
 					}
 				}
 				// parameters used to load the record being deleted
-				aj_par+="'$!{"+rs.getString("COLUMN_NAME").toLowerCase()+"}',";
+				aj_par+="\"$!{"+rs.getString("COLUMN_NAME").toLowerCase()+"}\",";
+				aj_mark+="?,";
 				i++;
 			}
 			
@@ -846,7 +856,7 @@ public class CRUD {
 				"\t\t\t<button class=\"btn btn-primary\" name=\"goSearch\" id=\"goSearch\"><i class=\"fa fa-search\"></i> ${n.i18n.crud_search_button_message} &gt;</button>&nbsp;\n"+
 				"\t\t</td></tr>\n"+
 				"\t</table>";
-			form="#set ($v = $u.ref(\"begin ?:= crud.search_"+crud_type+"("+aj_par+"'1','1','$!{request.UserPrincipal.name}','$!{request.RemoteAddr}') ;end;\",\"default\")[0] )\n"+form;
+			form="#set ($v = $u.ref(\"begin ?:= crud.search_"+crud_type+"("+aj_mark+"?,?,?,?) ;end;\",\"default\",["+aj_par+"\"1\",\"1\",\"$!{request.UserPrincipal.name}\",\"$!{request.RemoteAddr}\"],"+(i+3)+")[0] )\n"+form;
 			script_par+="\tpId\tvarchar2,\n"+
 					"\tpUserId varchar2,\n"+
 					"\tpUserIp\tvarchar2)\n";
@@ -860,7 +870,7 @@ public class CRUD {
 					"\tend;\n"+
 					"end;";
 			
-			ajaxdata+="'${id}','$!{request.UserPrincipal.name}','$!{request.RemoteAddr}');commit; end;\",\"default\")";
+			ajaxdata+="?,?,?);commit; end;\",\"default\",[\"${id}\",\"$!{request.UserPrincipal.name}\",\"$!{request.RemoteAddr}\"],3)";
 			s_doSomthing="<script type=\"text/javascript\">\n"+
 					"\t$(function(){\n"+
 					"\t"+s_doSomthing+
@@ -891,7 +901,7 @@ public class CRUD {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return "Tạo Delete ... OK";
+		return "Tạo Delete ... Lỗi";
 	}
 	
 	public static void main(String[] args){

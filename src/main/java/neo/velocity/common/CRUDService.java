@@ -195,14 +195,14 @@ public class CRUDService {
 				}
 				if (data.getString("DATA_TYPE").equals("TEXT")){
 					valid+="		$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
-					"			Popup(\"crud_editor.jsp?modal=1&source="+data.getString("COLUMN_NAME").toLowerCase()+"&content=\"+$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val(),'selectFile',700,280);\n"+
+					"			Popup(\"crud_editor.jsp?modal=1&source="+data.getString("COLUMN_NAME").toLowerCase()+"&content=\"+encodeURIComponent($('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val()),'selectFile',700,280);\n"+
 					"		});\n";
 				}else if (data.getString("COLUMN_NAME").toLowerCase().indexOf("image")>=0) {
 					valid+="		$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
 					"			Popup(\"../f/index.jsp?source="+data.getString("COLUMN_NAME").toLowerCase()+"\",'selectFile',760,420);\n"+
 					"		});\n";
 				}
-				h_exec+="'&" +data.getString("COLUMN_NAME").toLowerCase()+ "='+$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val()+";
+				h_exec+="'&" +data.getString("COLUMN_NAME").toLowerCase()+ "='+encodeURIComponent($('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val())+";
 				count++;
 			}
 //Form nút nhập
@@ -273,12 +273,12 @@ public class CRUDService {
 			FileUtils.writeStringToFile(new File(path+ table + "/script.sql"), sql		, "UTF8");	
 			FileUtils.writeStringToFile(new File(path+ table + "/new.html")	, form+"\n"+h, "UTF8");
 			FileUtils.writeStringToFile(new File(path+ table + "/new_exec.html")	, velocity1, "UTF8");
-			FileUtils.writeStringToFile(new File(path+ table + "/json.txt")	, velocity, "UTF8",true);
+			FileUtils.writeStringToFile(new File(path+ table + "/json.txt")	, velocity, "UTF8");
 			return "Tạo Create .... OK";
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		return "Tạo Create .... OK";
+		return "Tạo Create .... Lỗi";
 	}
 	public String Read(String id, String table, String owner, String src, String path){
 		try{
@@ -300,6 +300,7 @@ public class CRUDService {
 			form+="	<tr><th colspan='4'><b>${n.i18n.crud_search_button_message.toUpperCase()}</b></th></tr>";
 			sql_var	=	"function search_"+table+"(\n";
 			sql_col	=	" ";
+			String sql_using	=	"";
 			sql_log	=	"logger.access('"+owner+"."+table+"|SEARCH',";
 			h_var+="	$('#doSearch').click(function(){\n";
 			h_exec="'crud_exec.jsp?crud_type="+table+"/ajax_index.html&record_per_page=500&page_index=1'";
@@ -385,7 +386,7 @@ public class CRUDService {
 				}
 				if (data.getString("DATA_TYPE").equals("TEXT")){
 					valid+="		$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
-					"			Popup(\"crud_editor.jsp?modal=1&source="+data.getString("COLUMN_NAME").toLowerCase()+"&content=\"+$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val(),'selectFile',700,280);\n"+
+					"			Popup(\"crud_editor.jsp?modal=1&source="+data.getString("COLUMN_NAME").toLowerCase()+"&content=\"+encodeURIComponent($('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val()),'selectFile',700,280);\n"+
 					"		});\n";
 				}else if (data.getString("COLUMN_NAME").toLowerCase().indexOf("image")>=0) {
 					valid+="		$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
@@ -395,14 +396,15 @@ public class CRUDService {
 //Viết kịch bản SQL tìm kiếm				
 				sql_var+="	p"+data.getString("COLUMN_NAME").toLowerCase()+" varchar2,\n";
 				if (data.getString("DATA_TYPE").equals("DATE")){
-					sql_col+="	if p"+data.getString("COLUMN_NAME").toLowerCase()+" is not null then s:=s||' and "+data.getString("COLUMN_NAME").toLowerCase()+"=to_date('''||p"+data.getString("COLUMN_NAME").toLowerCase()+"||''',''dd/mm/yyyy'')'; end if;\n";
+					sql_col+="	if p"+data.getString("COLUMN_NAME").toLowerCase()+" is not null then s:=s||' and "+data.getString("COLUMN_NAME").toLowerCase()+"=to_date(:p"+data.getString("COLUMN_NAME").toLowerCase()+",''dd/mm/yyyy'')'; else s:=s||' and :p"+data.getString("COLUMN_NAME").toLowerCase()+" is null'; end if;\n";
 				}else{
-					sql_col+="	if p"+data.getString("COLUMN_NAME").toLowerCase()+" is not null then s:=s||' and "+data.getString("COLUMN_NAME").toLowerCase()+" like '''||replace(p"+data.getString("COLUMN_NAME").toLowerCase()+",'*','%')||''''; end if;\n";
+					sql_col+="	if p"+data.getString("COLUMN_NAME").toLowerCase()+" is not null then s:=s||' and "+data.getString("COLUMN_NAME").toLowerCase()+" like replace(:p"+data.getString("COLUMN_NAME").toLowerCase()+",''*'',''%'')'; else s:=s||' and :p"+data.getString("COLUMN_NAME").toLowerCase()+" is null'; end if;\n";
 				}
+				sql_using+="p"+data.getString("COLUMN_NAME").toLowerCase()+",";
 				sql_log+="p"+data.getString("COLUMN_NAME").toLowerCase()+"||'|'||";
 
 //Kịch bản gọi thực thi
-				h_exec+="+'&" +data.getString("COLUMN_NAME").toLowerCase()+ "='+$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val()";
+				h_exec+="+'&" +data.getString("COLUMN_NAME").toLowerCase()+ "='+encodeURIComponent($('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val())";
 				if (data.getString("COLUMN_NAME").toLowerCase().equals("id")){
 					link_edit+= "+" + "$(':radio:checked').parent().parent().children(\"[name='id']\").text()";
 					link_delete+= "+" + "$(':radio:checked').parent().parent().children(\"[name='id']\").text()";
@@ -411,8 +413,8 @@ public class CRUDService {
 if (
 data.getString("DATA_TYPE").equals("NUMBER") || 
 data.getString("DATA_TYPE").equals("DATE"))
-aj_data+="		<td align=center name='" + data.getString("COLUMN_NAME").toLowerCase()+ "'>$!i[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"]</td>\n";
-else 	aj_data+="		<td align=left name='" + data.getString("COLUMN_NAME").toLowerCase()+ "'>$!i[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"]</td>\n";
+aj_data+="		<td align=center name='" + data.getString("COLUMN_NAME").toLowerCase()+ "'>$u.escapeHtml($i[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"])</td>\n";
+else 	aj_data+="		<td align=left name='" + data.getString("COLUMN_NAME").toLowerCase()+ "'>$u.escapeHtml($i[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"])</td>\n";
 aj_header+="		<th align=center>${n.i18n."+table+"_"+data.getString("COLUMN_NAME").toLowerCase()+"}</th>\n";
 aj_para+="?,";
 aj_para1+="\"$!{"+data.getString("COLUMN_NAME").toLowerCase()+"}\",";
@@ -449,7 +451,7 @@ aj_para1+="\"$!{"+data.getString("COLUMN_NAME").toLowerCase()+"}\",";
 			"	s:='select * from "+owner+"."+table+" where 1=1';\n"+
 			sql_col+
 			"	s:=s||' order by id';\n"+
-			"	open ref_ for util.xuly_phantrang(s,pPageIndex,pRecordPerPage);\n"+
+			"	open ref_ for util.xuly_phantrang(s,pPageIndex,pRecordPerPage) using "+sql_using.substring(0,sql_using.length()-1)+";\n"+
 			"	return ref_;\n"+
 			"	exception when others then\n"+
 			"		declare	err varchar2(500); begin	err:='Loi thuc hien, ma loi:'||to_char(sqlerrm); open ref_ for 'select :1 err from dual' using err; return ref_;\n"+
@@ -494,7 +496,7 @@ aj_para1+="\"$!{"+data.getString("COLUMN_NAME").toLowerCase()+"}\",";
 			"</script>";
 			
 			aj1+="crud_search_"+table+"_service=begin ?:= crud.search_"+table+"("+aj_para+"?,?,?,?) ;end;\n";
-aj="<table width=\"100%\" class='table table-condensed table-striped table-bordered'>\n"+
+aj="<table id=\"ajax_"+table+"\" width=\"100%\" class='table table-condensed table-striped table-bordered'>\n"+
 "	<tr>\n"+
 aj_header+
 "	</tr>\n"+
@@ -518,7 +520,7 @@ aj_header+
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		return "Tạo Read ... OK";
+		return "Tạo Read ... Lỗi";
 	}
 	public String Update(String id, String table, String owner, String src, String path){
 		try{
@@ -572,7 +574,7 @@ aj_header+
 				"			<td>";
 				if (!data.getString("DATA_TYPE").equals("NUMBER") && !data.getString("DATA_TYPE").equals("VARCHAR2") && !data.getString("DATA_TYPE").equals("DATE")){
 					if (data.getString("DATA_TYPE").equals("TEXT")){
-						form+="			<textarea class=\"form-control\"  title='${n.i18n.crud_input_editor_title}' rows=2 name=\"" +data.getString("COLUMN_NAME").toLowerCase()+ "\" id=\""+data.getString("COLUMN_NAME").toLowerCase()+"\" style='vertical-align:top'>$!v[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"]</textarea>";
+						form+="			<textarea class=\"form-control\"  title='${n.i18n.crud_input_editor_title}' rows=2 name=\"" +data.getString("COLUMN_NAME").toLowerCase()+ "\" id=\""+data.getString("COLUMN_NAME").toLowerCase()+"\" style='vertical-align:top'>$u.escapeHtml($v[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"])</textarea>";
 					}else if (data.getString("DATA_TYPE").equals("SELECT")){
 						form+="			<select class=\"form-control\" name=\"" +data.getString("COLUMN_NAME").toLowerCase()+ "\" id=\""+data.getString("COLUMN_NAME").toLowerCase()+"\">\n";
 						if (!data.getString("CHECK_NULLABLE").equals("1")){
@@ -584,7 +586,7 @@ aj_header+
 						+"			</select>";
 					}
 				}else{
-					form+="			<input " +plugin_hint+ " type=\"text\" class=\"form-control\" value='$!v[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"]' name=\"" +data.getString("COLUMN_NAME").toLowerCase()+ "\" id=\""+data.getString("COLUMN_NAME").toLowerCase()+"\">";
+					form+="			<input " +plugin_hint+ " type=\"text\" class=\"form-control\" value='$u.escapeHtml($v[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"])' name=\"" +data.getString("COLUMN_NAME").toLowerCase()+ "\" id=\""+data.getString("COLUMN_NAME").toLowerCase()+"\">";
 				}
 				form+="<span id=\""+data.getString("COLUMN_NAME").toLowerCase()+"_msg\"></span></td>\n";
 				if (data.isLast() && count%2!=0){
@@ -667,7 +669,7 @@ aj_header+
 				}
 				if (data.getString("DATA_TYPE").equals("TEXT")){
 					valid+="		$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
-					"			Popup(\"crud_editor.jsp?modal=1&source="+data.getString("COLUMN_NAME").toLowerCase()+"&content=\"+$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val(),'selectFile',700,280);\n"+
+					"			Popup(\"crud_editor.jsp?modal=1&source="+data.getString("COLUMN_NAME").toLowerCase()+"&content=\"+encodeURIComponent($('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val()),'selectFile',700,280);\n"+
 					"		});\n";
 				}else if (data.getString("COLUMN_NAME").toLowerCase().indexOf("image")>=0) {
 					valid+="		$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
@@ -684,9 +686,9 @@ aj_header+
 					sql_par+="p"+data.getString("COLUMN_NAME").toLowerCase()+",";
 				}
 				sql_log+="p"+data.getString("COLUMN_NAME").toLowerCase()+"||'|'||";
-				h_exec+="'&" +data.getString("COLUMN_NAME").toLowerCase()+ "='+$('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val()+";
+				h_exec+="'&" +data.getString("COLUMN_NAME").toLowerCase()+ "='+encodeURIComponent($('#"+data.getString("COLUMN_NAME").toLowerCase()+"').val())+";
 				aj_para+="\"$!{" +data.getString("COLUMN_NAME").toLowerCase()+ "}\",";
-				origin_data+=data.getString("COLUMN_NAME").toLowerCase()+ ":'$!v[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"]',";
+				origin_data+=data.getString("COLUMN_NAME").toLowerCase()+ ":'$u.escapeJs($v[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"])',";
 				count++;
 			}
 			form+="		<tr id='control'><td colspan='4' align='center'><font id=\"result\"></font>\n"+
@@ -741,7 +743,7 @@ aj_header+
 			h+="		$('#doReset').click(function(){\n"+
 			"			$(\"input:text\").each(function(){$(this).val( orginData[$(this).attr('id')] )});\n"+
 			"			$(\"textarea\").each(function(){$(this).val( orginData[$(this).attr('id')] )});\n"+
-			"			$(\"select\").each(function(){$(this).attr('selectedIndex',orginData[$(this).attr('id')]);});\n"+
+			"			$(\"select\").each(function(){$(this).val(orginData[$(this).attr('id')]);});\n"+
 			"		});\n"+
 			"		$('#goSearch').click(function(){\n"+
 			"			window.location.href='crud.jsp?crud_type="+table+"/index.html';\n"+
@@ -761,7 +763,7 @@ aj_header+
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		return "Tạo Update ... OK";
+		return "Tạo Update ... Lỗi";
 	}
 	public String Delete(String id, String table, String owner, String src, String path){
 		try{
@@ -806,7 +808,7 @@ aj_header+
 				form+="			<td>";
 				if (!data.getString("DATA_TYPE").equals("NUMBER") && !data.getString("DATA_TYPE").equals("VARCHAR2") && !data.getString("DATA_TYPE").equals("DATE")){
 					if (data.getString("DATA_TYPE").equals("TEXT")){
-						form+="			<textarea class=\"form-control\" readonly rows=2 name=\"" +data.getString("COLUMN_NAME").toLowerCase()+ "\" id=\""+data.getString("COLUMN_NAME").toLowerCase()+"\" style='vertical-align:top'>$!v[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"]</textarea>";
+						form+="			<textarea class=\"form-control\" readonly rows=2 name=\"" +data.getString("COLUMN_NAME").toLowerCase()+ "\" id=\""+data.getString("COLUMN_NAME").toLowerCase()+"\" style='vertical-align:top'>$u.escapeHtml($v[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"])</textarea>";
 					}else if (data.getString("DATA_TYPE").equals("SELECT")){
 						form+="			<select class=\"form-control\" disabled name=\"" +data.getString("COLUMN_NAME").toLowerCase()+ "\" id=\""+data.getString("COLUMN_NAME").toLowerCase()+"\">\n";
 						if (!data.getString("CHECK_NULLABLE").equals("1")){
@@ -818,7 +820,7 @@ aj_header+
 						+"			</select>";
 					}
 				}else{
-					form+="			<input readonly type=\"text\" class=\"form-control\" value='$!v[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"]' name=\"" +data.getString("COLUMN_NAME").toLowerCase()+ "\" id=\""+data.getString("COLUMN_NAME").toLowerCase()+"\">";
+					form+="			<input readonly type=\"text\" class=\"form-control\" value='$u.escapeHtml($v[\""+data.getString("COLUMN_NAME").toUpperCase()+"\"])' name=\"" +data.getString("COLUMN_NAME").toLowerCase()+ "\" id=\""+data.getString("COLUMN_NAME").toLowerCase()+"\">";
 				}
 				form+="<span id=\""+data.getString("COLUMN_NAME").toLowerCase()+"_msg\"></span></td>\n";
 				if (data.isLast() && count%2!=0){
@@ -957,6 +959,6 @@ aj_header+
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		return "Tạo Delete ... OK";
+		return "Tạo Delete ... Lỗi";
 	}	
 }

@@ -11,9 +11,9 @@ import java.sql.SQLException;
 import org.apache.commons.io.FileUtils;
 
 public class CRUDService_MySQL{
-	static Connection connection;
-	static Statement statement;
-	static ResultSet resultSet;
+	Connection connection;
+	Statement statement;
+	ResultSet resultSet;
 	private ResultSet getResultSet(String sql,String src) throws Exception{
 		return Utility.execQuery(sql, null, Utility.getConnection(src));
 	}
@@ -197,7 +197,7 @@ public class CRUDService_MySQL{
     			/*Hien thi popup cho kieu text*/
     			if ( resultSet.getString("DATA_TYPE").contains("TEXT") ){
     				valid+="		$('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
- 					  	   "			Popup(\"crud_editor.jsp?modal=1&source="+resultSet.getString("COLUMN_NAME").toLowerCase()+"&content=\"+$('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val(),'selectFile',700,280);\n"+
+ 					  	   "			Popup(\"crud_editor.jsp?modal=1&source="+resultSet.getString("COLUMN_NAME").toLowerCase()+"&content=\"+encodeURIComponent($('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val()),'selectFile',700,280);\n"+
  				 	   	   "		});\n";
     			//Hien thi popup cho kieu chon hinh
     			}else if ( resultSet.getString("COLUMN_NAME").toLowerCase().indexOf("image")>=0){
@@ -206,7 +206,7 @@ public class CRUDService_MySQL{
  					  	    "		});\n";
     			}
     				    			
-    			h_exec+="'&"+resultSet.getString("COLUMN_NAME").toLowerCase()+"='+$('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val()+";
+    			h_exec+="'&"+resultSet.getString("COLUMN_NAME").toLowerCase()+"='+encodeURIComponent($('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val())+";
     			count++;
     		}
     		form+="	<tr id='control'><td colspan='4' align='center'><font id=\"result\"></font>\n"+
@@ -272,11 +272,11 @@ public class CRUDService_MySQL{
 			FileUtils.writeStringToFile(new File(path+table+"/script.sql"), sql ,"UTF8");
 			FileUtils.writeStringToFile(new File(path+table+"/new.html"), form+"\n"+h ,"UTF8");
 			FileUtils.writeStringToFile(new File(path+table+"/new_exec.html"), velocity1 ,"UTF8");
-			FileUtils.writeStringToFile(new File(path+table+"/json.txt"), velocity ,"UTF8",true);
+			FileUtils.writeStringToFile(new File(path+table+"/json.txt"), velocity ,"UTF8");
 			return "Tạo Create .... OK";
 		}catch(Exception ex){
 			ex.printStackTrace();
-			return"Tạo Create .... OK";
+			return"Tạo Create .... Lỗi";
 		}finally{
 			closeConnection();
 		}
@@ -292,7 +292,8 @@ public class CRUDService_MySQL{
 			sql_var="delimiter $$\n"+
 					"create DEFINER = `"+owner+"`@`localhost` procedure `search_"+table+"`(\n";
 			sql_col=" ";
-			sql_log="\n	call access('"+owner+"."+table+"|SEARCH',";
+			String sql_using="";
+			sql_log="\n	call access('"+owner+"."+table+"|SEARCH',concat(";
 			h_var="	$('#doSearch').click(function(){\n";
 			h_exec="'crud_exec.jsp?crud_type="+table+"/ajax_index.html&record_per_page=500&page_index=1'";
 			String link_edit=""; String link_delete=""; String aj_data="		<td width='22px' align=center><input type=\"radio\" id=\"rad$i['ID']\" name=\""+table+"_rad\"></td>\n";
@@ -375,7 +376,7 @@ public class CRUDService_MySQL{
     			
     			if ( resultSet.getString("DATA_TYPE").toUpperCase().contains("TEXT") ){
     				valid+="		$('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
- 					  	   "			Popup(\"crud_editor.jsp?modal=1&source="+resultSet.getString("COLUMN_NAME").toLowerCase()+"&content=\"+$('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val(),'selectFile',700,280);\n"+
+ 					  	   "			Popup(\"crud_editor.jsp?modal=1&source="+resultSet.getString("COLUMN_NAME").toLowerCase()+"&content=\"+encodeURIComponent($('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val()),'selectFile',700,280);\n"+
  				 	   	   "		});\n";
     	  		//Hien thi popup cho kieu chon hinh
     			}else if ( resultSet.getString("COLUMN_NAME").toLowerCase().indexOf("image")>=0){
@@ -387,16 +388,17 @@ public class CRUDService_MySQL{
     			sql_var+="	p"+ resultSet.getString("COLUMN_NAME").toLowerCase() +" varchar(100),\n";
     			
     			if (resultSet.getString("DATA_TYPE").equals("DATE")){
-    				sql_col+="	if nullif(p"+resultSet.getString("COLUMN_NAME").toLowerCase()+",'') is not null then \n"+
+    				sql_col+="	set @p"+resultSet.getString("COLUMN_NAME").toLowerCase()+":= nullif(p"+resultSet.getString("COLUMN_NAME").toLowerCase()+",'');\n	if nullif(p"+resultSet.getString("COLUMN_NAME").toLowerCase()+",'') is not null then \n"+
     					   "		set s:= concat(s,' and "+ resultSet.getString("COLUMN_NAME").toLowerCase() +
-    					   "=str_to_date(''',p"+ resultSet.getString("COLUMN_NAME").toLowerCase() +",''',''%d/%c/%Y'')'); \n	end if;\n";
+    					   "=str_to_date(?,''%d/%c/%Y'')'); \n	else\n		set s:= concat(s,' and ? is null'); \n	end if;\n";
     			}else{
-    				sql_col+="	if nullif(p"+resultSet.getString("COLUMN_NAME").toLowerCase()+",'') is not null then \n"+
+    				sql_col+="	set @p"+resultSet.getString("COLUMN_NAME").toLowerCase()+":= nullif(p"+resultSet.getString("COLUMN_NAME").toLowerCase()+",'');\n	if nullif(p"+resultSet.getString("COLUMN_NAME").toLowerCase()+",'') is not null then \n"+
     					   "		set s:= concat(s,' and "+ resultSet.getString("COLUMN_NAME").toLowerCase() +
-    					   " like ''',replace(p"+ resultSet.getString("COLUMN_NAME").toLowerCase()+",'*','%'),''''); \n	end if;\n";
+    					   " like replace(?,''*'',''%'')'); \n	else\n		set s:= concat(s,' and ? is null'); \n	end if;\n";
     			}
+    			sql_using+="@p"+ resultSet.getString("COLUMN_NAME").toLowerCase() +",";
     			sql_log+="p"+ resultSet.getString("COLUMN_NAME").toLowerCase() +",'|',";
-    			h_exec+="+'&"+resultSet.getString("COLUMN_NAME").toLowerCase()+"='+$('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val()";	
+    			h_exec+="+'&"+resultSet.getString("COLUMN_NAME").toLowerCase()+"='+encodeURIComponent($('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val())";	
     			
     			if (resultSet.getString("COLUMN_NAME").toLowerCase().equals("id")){
 					  link_edit+="+$(':radio:checked').parent().parent().children(\"[name='id']\").text()";
@@ -404,9 +406,9 @@ public class CRUDService_MySQL{
 			    }
     			if (	resultSet.getString("DATA_TYPE").toUpperCase().contains("INT") ||
     					resultSet.getString("DATA_TYPE").toUpperCase().contains("DATE")){
-    				aj_data+="		<td align=center name='"+resultSet.getString("COLUMN_NAME").toLowerCase()+"'>$!i[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() + "\"]</td>\n";
+    				aj_data+="		<td align=center name='"+resultSet.getString("COLUMN_NAME").toLowerCase()+"'>$u.escapeHtml($i[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() + "\"])</td>\n";
     			}else{
-    				aj_data+="		<td align=left name='"+resultSet.getString("COLUMN_NAME").toLowerCase()+"'>$!i[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() + "\"]</td>\n";
+    				aj_data+="		<td align=left name='"+resultSet.getString("COLUMN_NAME").toLowerCase()+"'>$u.escapeHtml($i[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() + "\"])</td>\n";
     			}
     			aj_header+="		<th align=center>${n.i18n."+table+"_"+ resultSet.getString("COLUMN_NAME").toLowerCase()+"}</th>\n";
     			aj_para+="?,";
@@ -437,13 +439,13 @@ public class CRUDService_MySQL{
     			"\n		set err:=concat('Loi thuc hien, ma loi:',@p1,', ',@p2);"+
     			"\n		call access('search_"+table+"|ERR',err);\n" +
     			"		select err;\n"+
-    			"	end;"+sql_log.substring(0,sql_log.length()-5)+");\n"+  			
+    			"	end;"+sql_log.substring(0,sql_log.length()-5)+"));\n"+  			
     			"	set s:='select * from "+ owner + "." + table + " where 1=1';\n" +
     			sql_col+
     			"	set s:= concat(s,' order by id');\n"+
     			"	set @sql_ = xuly_phantrang(s,pPageIndex,pRecordPerPage);\n"+
     			"	PREPARE stmt from  @sql_;\n"+
-    			"	EXECUTE stmt;\n"+ 
+    			"	EXECUTE stmt USING "+sql_using.substring(0,sql_using.length()-1)+";\n"+ 
     			"	DEALLOCATE PREPARE stmt;\n"+
     			"end $$ \n"+
     			"delimiter;";
@@ -483,7 +485,7 @@ public class CRUDService_MySQL{
     		  	"	});\n"+
     			"</script>";
     		aj1+="crud_search_"+table+"_service={call search_"+table+"("+aj_para+"?,?,?,?)};\n";
-    		aj="<table width=\"100%\" class='table table-condensed table-striped table-bordered'>\n"+
+    		aj="<table id=\"ajax_"+table+"\" width=\"100%\" class='table table-condensed table-striped table-bordered'>\n"+
     				"	<tr>\n"+aj_header+"	</tr>\n"+
     				"#set ($list = $u.ref(\"crud_search_"+table+"_service\",\"default\",["+
     				aj_para1+"\"$!{record_per_page}\",\"$!{page_index}\",\"$!{request.UserPrincipal.name}\",\"$!{request.RemoteAddr}\"],"+(count+3)+") )\n"+
@@ -504,7 +506,7 @@ public class CRUDService_MySQL{
     		return "Tạo Read ... OK";
 		}catch(Exception ex){
 			ex.printStackTrace();
-			return "Tạo Read ... OK";
+			return "Tạo Read ... Lỗi";
 		}finally{
 			closeConnection();
 		}
@@ -552,9 +554,9 @@ public class CRUDService_MySQL{
     			if (resultSet.getString("DATA_TYPE").toUpperCase().contains("INT") || 
     				resultSet.getString("DATA_TYPE").toUpperCase().contains("VARCHAR") ||
     				resultSet.getString("DATA_TYPE").toUpperCase().equals("DATE")){
-    				form+="			<input "+plugin_hint+" type=\"text\" class=\"form-control\" value='$!v[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() +"\"]' name=\"" + resultSet.getString("COLUMN_NAME").toLowerCase() +"\" id=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\">";
+    				form+="			<input "+plugin_hint+" type=\"text\" class=\"form-control\" value='$u.escapeHtml($v[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() +"\"])' name=\"" + resultSet.getString("COLUMN_NAME").toLowerCase() +"\" id=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\">";
     			}else if (resultSet.getString("DATA_TYPE").toUpperCase().contains("TEXT")){
-    				form+="			<textarea class=\"form-control\"  title='${n.i18n.crud_input_editor_title}' rows=2 name=\"" + resultSet.getString("COLUMN_NAME").toLowerCase() +"\" id=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\" style='vertical-align:top'>$!v[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() + "\"]</textarea>";
+    				form+="			<textarea class=\"form-control\"  title='${n.i18n.crud_input_editor_title}' rows=2 name=\"" + resultSet.getString("COLUMN_NAME").toLowerCase() +"\" id=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\" style='vertical-align:top'>$u.escapeHtml($v[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() + "\"])</textarea>";
     			}else if (resultSet.getString("DATA_TYPE").toUpperCase().contains("SELECT")){
     				form+="			<select class=\"form-control\" name=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\" id=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\">\n";
     				if(!resultSet.getString("CHECK_NULLABLE").equals("1")){form+="				<option value=\"\">Không chọn</option>\n";}
@@ -650,7 +652,7 @@ public class CRUDService_MySQL{
     			/*Hien thi popup cho kieu text*/
     			if ( resultSet.getString("DATA_TYPE").toUpperCase().contains("TEXT") ){
     				valid+="		$('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').dblclick(function(){\n"+
- 					  	   "			Popup(\"crud_editor.jsp?modal=1&source="+resultSet.getString("COLUMN_NAME").toLowerCase()+"&content=\"+$('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val(),'selectFile',700,280);\n"+
+ 					  	   "			Popup(\"crud_editor.jsp?modal=1&source="+resultSet.getString("COLUMN_NAME").toLowerCase()+"&content=\"+encodeURIComponent($('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val()),'selectFile',700,280);\n"+
  				 	   	   "		});\n";
     			//Hien thi popup cho kieu chon hinh
     			}else if ( resultSet.getString("COLUMN_NAME").toLowerCase().indexOf("image")>=0){
@@ -662,7 +664,7 @@ public class CRUDService_MySQL{
     			sql_var+="	p"+ resultSet.getString("COLUMN_NAME").toLowerCase() +" varchar(100),\n";
     			velocity1+="\"$!{"+resultSet.getString("COLUMN_NAME").toLowerCase()+"}\",";
     			velocity+="?,";
-    			sql_col+=resultSet.getString("COLUMN_NAME").toLowerCase() +"=p"+ resultSet.getString("COLUMN_NAME").toLowerCase() +",";
+    			sql_col+=resultSet.getString("COLUMN_NAME").toLowerCase() +"="+ (resultSet.getString("DATA_TYPE").toUpperCase().contains("DATE") ? "str_to_date(p"+ resultSet.getString("COLUMN_NAME").toLowerCase() +",'%d/%c/%Y')" : "p"+ resultSet.getString("COLUMN_NAME").toLowerCase()) +",";
     			if ( resultSet.getString("DATA_TYPE").toUpperCase().contains("DATE") ){
     				sql_par+="str_to_date(p"+ resultSet.getString("COLUMN_NAME").toLowerCase() +",'%d/%c/%Y'),";
     			}
@@ -671,10 +673,10 @@ public class CRUDService_MySQL{
     			}
     			
     			sql_log+="p"+ resultSet.getString("COLUMN_NAME").toLowerCase() +",'|',";
-    			h_exec+="'&"+ resultSet.getString("COLUMN_NAME").toLowerCase()+"='+$('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val()+";
+    			h_exec+="'&"+ resultSet.getString("COLUMN_NAME").toLowerCase()+"='+encodeURIComponent($('#"+resultSet.getString("COLUMN_NAME").toLowerCase()+"').val())+";
     			
     			aj_para+="\"$!{"+ resultSet.getString("COLUMN_NAME").toLowerCase()+"}\",";
-    			origin_data+=resultSet.getString("COLUMN_NAME").toLowerCase()+":'$!v[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() + "\"]',";
+    			origin_data+=resultSet.getString("COLUMN_NAME").toLowerCase()+":'$u.escapeJs($v[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() + "\"])',";
     			count++;
     		}
     		form+="		<tr id='control'><td colspan='4' align='center'><font id=\"result\"></font>\n"+
@@ -728,7 +730,7 @@ public class CRUDService_MySQL{
 			"		$('#doReset').click(function(){\n"+
 			"			$(\"input:text\").each(function(){$(this).val( orginData[$(this).attr('id')] )});\n"+
 			"			$(\"textarea\").each(function(){$(this).val( orginData[$(this).attr('id')] )});\n"+
-			"			$(\"select\").each(function(){$(this).attr('selectedIndex',orginData[$(this).attr('id')]);});\n"+
+			"			$(\"select\").each(function(){$(this).val(orginData[$(this).attr('id')]);});\n"+
 			"		});\n"+
 			"		$('#goSearch').click(function(){\n"+
 			"			window.location.href='crud.jsp?crud_type="+table+"/index.html';\n"+	
@@ -745,7 +747,7 @@ public class CRUDService_MySQL{
     		return "Tạo Update ... OK";
 		}catch(Exception ex){
 			ex.printStackTrace();
-			return"Tạo Update ... OK";
+			return"Tạo Update ... Lỗi";
 		}finally{
 			closeConnection();
 		}
@@ -784,9 +786,9 @@ public class CRUDService_MySQL{
     			if (resultSet.getString("DATA_TYPE").toUpperCase().contains("INT") || 
     				resultSet.getString("DATA_TYPE").toUpperCase().contains("VARCHAR") ||
     				resultSet.getString("DATA_TYPE").toUpperCase().contains("DATE")){
-    				form+="			<input readonly type=\"text\" class=\"form-control\" value='$!v[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() +"\"]' name=\"" + resultSet.getString("COLUMN_NAME").toLowerCase() +"\" id=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\">";
+    				form+="			<input readonly type=\"text\" class=\"form-control\" value='$u.escapeHtml($v[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() +"\"])' name=\"" + resultSet.getString("COLUMN_NAME").toLowerCase() +"\" id=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\">";
     			}else if (resultSet.getString("DATA_TYPE").toUpperCase().equals("TEXT")){
-    				form+="			<textarea class=\"form-control\" readonly rows=2 name=\"" + resultSet.getString("COLUMN_NAME").toLowerCase() +"\" id=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\" style='vertical-align:top'>$!v[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() + "\"]</textarea>";
+    				form+="			<textarea class=\"form-control\" readonly rows=2 name=\"" + resultSet.getString("COLUMN_NAME").toLowerCase() +"\" id=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\" style='vertical-align:top'>$u.escapeHtml($v[\""+ resultSet.getString("COLUMN_NAME").toUpperCase() + "\"])</textarea>";
     			}else if (resultSet.getString("DATA_TYPE").toUpperCase().equals("SELECT")){
     				form+="			<select class=\"form-control\" disabled name=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\" id=\""+ resultSet.getString("COLUMN_NAME").toLowerCase() +"\">\n";
     				if(!resultSet.getString("CHECK_NULLABLE").equals("1")){form+="				<option value=\"\">Không chọn</option>\n";}
@@ -942,7 +944,7 @@ public class CRUDService_MySQL{
     		return "Tạo Delete ... OK";
 		}catch(Exception ex){
 			ex.printStackTrace();
-			return "Tạo Delete ... OK";
+			return "Tạo Delete ... Lỗi";
 		}finally{
 			closeConnection();
 		}

@@ -13,6 +13,7 @@ import java.util.Map;
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -128,6 +129,16 @@ public class ServiceUtility {
         Velocity.evaluate(vcontext, sw, "velocity", input);
 
         return (sw.toString());
+    }
+
+    // a value written into an HTML attribute or text by a template
+    public static String escapeHtml(Object value) {
+        return value == null ? "" : StringEscapeUtils.escapeHtml(value.toString()).replace("'", "&#39;");
+    }
+
+    // a value written into a JavaScript string literal by a template
+    public static String escapeJs(Object value) {
+        return value == null ? "" : StringEscapeUtils.escapeJavaScript(value.toString());
     }
 
     public static String getService(String ServiceType, String ServiceProvider, String Service, String[] Parameters,

@@ -10,8 +10,15 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
+import org.jsoup.Jsoup;
 import org.junit.jupiter.api.Test;
 
 class CrudTest {
@@ -64,7 +71,45 @@ class CrudTest {
 		assertTrue(script.contains("function new_employee(\n\tpid varchar2,\n\tpname varchar2,\n\tpbirthday varchar2,\n\tpdept_id varchar2,"));
 		assertTrue(script.contains("insert into hr.employee(id,name,birthday,dept_id)"));
 		assertTrue(script.contains("to_date(pbirthday,'dd/mm/yyyy')"));
-		assertTrue(read(dir, "new_exec.html").startsWith("$u.val(\"begin ?:=crud.new_employee('$!{id}','$!{name}','$!{birthday}','$!{dept_id}',"));
+		assertTrue(script.contains("if pname is not null then s:=s||' and name like replace(:pname,''*'',''%'')'; else s:=s||' and :pname is null'; end if;"));
+		assertTrue(script.contains("open ref_ for util.xuly_phantrang(s,pPageIndex,pRecordPerPage) using pid,pname,pbirthday,pdept_id;"));
+	}
+
+	@Test
+	void crudPagesSendWhatTheUserTypedAsParameters() throws Exception {
+		describeEmployee("crud", "emp-par", "NUMBER", "VARCHAR2");
+		File dir = out("parameters");
+		new CRUD().make("emp-par", "employee", "hr", "crud", dir.getPath() + "/");
+		Calls u = render(dir, "new_exec.html", "id", "7", "name", "O'Brien");
+		assertEquals("begin ?:=crud.new_employee(?,?,?,?,?,?);commit; end;", u.service);
+		assertEquals(Arrays.asList("7", "O'Brien", "", "", "", ""), u.params);
+		u = render(dir, "ajax_index.html", "name", "O'Brien", "page_index", "1");
+		assertEquals("begin ?:= crud.search_employee(?,?,?,?,?,?,?,?) ;end;", u.service);
+		assertEquals(Arrays.asList("", "O'Brien", "", "", "", "1", "", ""), u.params);
+		u = render(dir, "edit.html", "id", "7");
+		assertEquals("begin ?:= crud.search_employee(?,?,?,?,?,?,?,?) ;end;", u.service);
+		assertEquals("7", u.params.get(0));
+		u = render(dir, "delete_exec.html", "id", "7");
+		assertEquals("begin ?:=crud.del_employee(?,?,?);commit; end;", u.service);
+		assertEquals(Arrays.asList("7", "", ""), u.params);
+	}
+
+	@Test
+	void editPagesShowTheStoredValuesAsTheyAre() throws Exception {
+		describeEmployee("crud", "emp-edit", "NUMBER", "VARCHAR2");
+		Map<String, Object> record = new HashMap<String, Object>();
+		record.put("u", new ServiceUtility());
+		record.put("v", Collections.singletonMap("NAME", "O'Brien <b>"));
+		for (File dir : new File[] { out("edit"), out("edit-service") }) {
+			if (dir.getName().equals("crud-edit"))
+				new CRUD().Update("emp-edit", "employee", "hr", "crud", dir.getPath() + "/");
+			else
+				new CRUDService().Update("emp-edit", "employee", "hr", "crud", dir.getPath() + "/");
+			String page = read(dir, "edit.html").lines().filter(line -> line.contains("id=\"name\">") || line.contains("var orginData"))
+					.map(line -> ServiceUtility.velocityEval(line, record)).collect(Collectors.joining("\n"));
+			assertEquals("O'Brien <b>", Jsoup.parse(page).selectFirst("input#name").val());
+			assertTrue(page.contains("name:'O\\'Brien <b>'"), page);
+		}
 	}
 
 	@Test
@@ -96,6 +141,8 @@ class CrudTest {
 		assertTrue(json.startsWith("crud_new_employee_service=begin ?:=crud.new_employee(?,?,?,?,"));
 		assertTrue(read(dir, "new_exec.html").startsWith("$u.val(\"crud_new_employee_service\",\"default\",[\"$!{id}\","));
 		assertTrue(read(dir, "script.sql").contains("function new_employee("));
+		assertTrue(read(dir, "script.sql").contains("open ref_ for util.xuly_phantrang(s,pPageIndex,pRecordPerPage) using pid,pname,pbirthday,pdept_id;"));
+		assertTrue(read(dir, "new.html").contains("'&name='+encodeURIComponent($('#name').val())+"));
 	}
 
 	@Test
@@ -110,7 +157,41 @@ class CrudTest {
 		String script = read(dir, "script.sql");
 		assertTrue(script.startsWith("delimiter $$\ncreate DEFINER = `hr`@`localhost` function `new_employee`(\n\tpid varchar(100),"));
 		assertTrue(script.contains("str_to_date(pbirthday,'%d/%c/%Y')"));
+		assertTrue(script.contains("call access('hr.employee|SEARCH',concat(pid,'|',pname,'|',pbirthday,'|',pdept_id));"));
+		assertTrue(script.contains("set @pname:= nullif(pname,'');\n\tif nullif(pname,'') is not null then \n\t\tset s:= concat(s,' and name like replace(?,''*'',''%'')'); \n\telse\n\t\tset s:= concat(s,' and ? is null');"));
+		assertTrue(script.contains("EXECUTE stmt USING @pid,@pname,@pbirthday,@pdept_id;"));
+		assertTrue(script.contains("set  id=pid,name=pname,birthday=str_to_date(pbirthday,'%d/%c/%Y'),dept_id=pdept_id where id=pid;"));
+		assertTrue(read(dir, "edit.html").contains("'&name='+encodeURIComponent($('#name').val())+"));
 		assertTrue(read(dir, "json.txt").startsWith("crud_new_employee_service=select new_employee(?,?,?,?,"));
 		assertTrue(read(dir, "new.html").contains("$u.qry(\"crud_search_employee_dept_id_service\",\"default\",[],0)"));
+	}
+
+	/** Takes the place of $u in a generated page: keeps its last call to the data service. */
+	public static class Calls {
+		String service;
+		List<String> params;
+
+		public String val(String service, String src, List<String> params, int size) {
+			this.service = service;
+			this.params = params;
+			assertEquals(params.size(), size);
+			return "1";
+		}
+
+		public List<Map<String, String>> ref(String service, String src, List<String> params, int size) {
+			val(service, src, params, size);
+			return Collections.singletonList(new HashMap<String, String>());
+		}
+	}
+
+	/** Renders a generated page over the request's values, with the calls to the data service kept. */
+	private static Calls render(File dir, String file, String... values) throws Exception {
+		Map<String, Object> context = new HashMap<String, Object>();
+		for (int i = 0; i < values.length; i += 2)
+			context.put(values[i], values[i + 1]);
+		Calls u = new Calls();
+		context.put("u", u);
+		ServiceUtility.velocityEval(read(dir, file), context);
+		return u;
 	}
 }
