@@ -100,11 +100,10 @@ class CrudTest {
 		Map<String, Object> record = new HashMap<String, Object>();
 		record.put("u", new ServiceUtility());
 		record.put("v", Collections.singletonMap("NAME", "O'Brien <b>"));
-		for (File dir : new File[] { out("edit"), out("edit-service") }) {
-			if (dir.getName().equals("crud-edit"))
-				new CRUD().Update("emp-edit", "employee", "hr", "crud", dir.getPath() + "/");
-			else
-				new CRUDService().Update("emp-edit", "employee", "hr", "crud", dir.getPath() + "/");
+		File crud = out("edit"), service = out("edit-service");
+		new CRUD().Update("emp-edit", "employee", "hr", "crud", crud.getPath() + "/");
+		new CRUDService().Update("emp-edit", "employee", "hr", "crud", service.getPath() + "/");
+		for (File dir : new File[] { crud, service }) {
 			String page = read(dir, "edit.html").lines().filter(line -> line.contains("id=\"name\">") || line.contains("var orginData"))
 					.map(line -> ServiceUtility.velocityEval(line, record)).collect(Collectors.joining("\n"));
 			assertEquals("O'Brien <b>", Jsoup.parse(page).selectFirst("input#name").val());
