@@ -11,17 +11,17 @@ public class CRUD {
 	public CRUD(){
 	}
 	
-	public String make(String crud_id,String crud_type,String schema,String datasource,String patch){
+	public String make(String crud_id,String crud_type,String schema,String datasource,String path){
 		String s="";
-		s+=Create(crud_id, crud_type, schema, datasource, patch)+"<br>";
-		s+=Read(crud_id, crud_type, schema, datasource, patch)+"<br>";
-		s+=Update(crud_id, crud_type, schema, datasource, patch)+"<br>";
-		s+=Delete(crud_id, crud_type, schema, datasource, patch);
+		s+=Create(crud_id, crud_type, schema, datasource, path)+"<br>";
+		s+=Read(crud_id, crud_type, schema, datasource, path)+"<br>";
+		s+=Update(crud_id, crud_type, schema, datasource, path)+"<br>";
+		s+=Delete(crud_id, crud_type, schema, datasource, path);
 		return s;
 	}
 	
 	// Generates label.txt, the insert function in script.sql, new.html and new_exec.html
-	public String Create(String crud_id,String crud_type,String schema,String datasource,String patch){
+	public String Create(String crud_id,String crud_type,String schema,String datasource,String path){
 		try {
 			String sql="select * from crud_detail where id = '"+String.valueOf(crud_id).replace("'","''")+"' order by column_id";
 			OracleCachedRowSet rs = Utility.execQuery(sql, null, Utility.getConnection(datasource));
@@ -32,10 +32,10 @@ public class CRUD {
 			String script_into="";
 			String script_log="";
 			String script_validate="";
-			String s_doSomthing="";
+			String s_script="";
 			String s_txtResult="";
-			String fileformatt="";
-			String maxlengtcase="";
+			String flabel="";
+			String title="";
 			String notnull="";
 			String style="";
 			String ajaxdata="$u.val(\"begin ?:=crud.new_"+crud_type+"(";
@@ -47,12 +47,12 @@ public class CRUD {
 			script_value=" values (";
 			script_validate=" using ";
 			script_log="logger.access('"+schema+"."+crud_type+"|NEW',";
-			s_doSomthing="\t$('#doNew').click(function(){\n";
+			s_script="\t$('#doNew').click(function(){\n";
 			s_txtResult="\t\tvar exec=";
 			String s_valid="";
 			int i=1;
 			while (rs.next()) {
-				fileformatt+=crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"="+rs.getString("LABEL")+"\r\n";
+				flabel+=crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"="+rs.getString("LABEL")+"\r\n";
 				script_par+="\tp"+rs.getString("COLUMN_NAME").toLowerCase()+" varchar2,\n";
 				ajaxdata+="?,";
 				ajaxvalue+="\"$!{"+rs.getString("COLUMN_NAME").toLowerCase()+"}\",";
@@ -64,9 +64,9 @@ public class CRUD {
 					script_validate+="p"+rs.getString("COLUMN_NAME").toLowerCase()+",";
 				script_log+="p"+rs.getString("COLUMN_NAME").toLowerCase()+"||'|'||";
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("VARCHAR2") || rs.getString("DATA_TYPE").equals("DATE") || rs.getString("DATA_TYPE").equals("TEXT"))
-					maxlengtcase="${n.i18n.crud_valid_length_prefix} "+rs.getString("DATA_LENGTH")+" ${n.i18n.crud_valid_length_postfix}";
+					title="${n.i18n.crud_valid_length_prefix} "+rs.getString("DATA_LENGTH")+" ${n.i18n.crud_valid_length_postfix}";
 				else
-					maxlengtcase="";
+					title="";
 				
 				if (rs.getString("CHECK_NULLABLE").equals("1")){
 					notnull="<font>*</font>";
@@ -81,7 +81,7 @@ public class CRUD {
 				if (i % 2!=0){
 					form+="\t<tr>\n";
 				}
-				form+="\t\t<td title=\""+maxlengtcase+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"_label\">${n.i18n."+crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"}"+notnull+"</td>\n";
+				form+="\t\t<td title=\""+title+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"_label\">${n.i18n."+crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"}"+notnull+"</td>\n";
 				form+="\t\t<td>";
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("VARCHAR2") || rs.getString("DATA_TYPE").equals("DATE")){
 					form+="\t\t\t<input "+aj_hint+" type=\"text\" class=\"form-control\" name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\">";
@@ -211,9 +211,9 @@ public class CRUD {
 					"\tend;\n"+
 					"end;";
 			ajaxdata+="?,?);commit; end;\",\"default\",["+ajaxvalue+"\"$!{request.UserPrincipal.name}\",\"$!{request.RemoteAddr}\"],"+(i+1)+")";
-			s_doSomthing="<script type=\"text/javascript\">\n"+
+			s_script="<script type=\"text/javascript\">\n"+
 					"\t$(function(){\n"+
-					"\t"+s_doSomthing+
+					"\t"+s_script+
 					"\t\t\tif( !confirm('${n.i18n.crud_confirm_message}') ){return;}\n"+
 					"\t"+s_txtResult+"'&userid=$!{request.UserPrincipal.name}&userip=$!{request.RemoteAddr}';\n"+
 					"\t\t\t$('#result').html('${n.i18n.crud_process_message}');\n"+
@@ -240,10 +240,10 @@ public class CRUD {
 					"\t});\n"+
 					"\t$(document).ready(function(){\n"+style+"\t});\n"+
 					"</script>";
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/label.txt"),fileformatt,"UTF8");
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/script.sql"),script,"UTF8");
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/new.html"),form+"\n"+s_doSomthing,"UTF8");
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/new_exec.html"),ajaxdata,"UTF8");
+			FileUtils.writeStringToFile(new File(path+crud_type+"/label.txt"),flabel,"UTF8");
+			FileUtils.writeStringToFile(new File(path+crud_type+"/script.sql"),script,"UTF8");
+			FileUtils.writeStringToFile(new File(path+crud_type+"/new.html"),form+"\n"+s_script,"UTF8");
+			FileUtils.writeStringToFile(new File(path+crud_type+"/new_exec.html"),ajaxdata,"UTF8");
 			
 			return "Tạo Create .... OK";
 		} catch (Exception e) {
@@ -253,7 +253,7 @@ public class CRUD {
 	}
 	
 	// Generates the search function in script.sql, index.html and ajax_index.html
-	public String Read(String crud_id,String crud_type,String schema,String datasource,String patch){
+	public String Read(String crud_id,String crud_type,String schema,String datasource,String path){
 		try {
 			String sql="select * from crud_detail where id = '"+String.valueOf(crud_id).replace("'","''")+"' order by column_id";
 			OracleCachedRowSet rs = Utility.execQuery(sql, null, Utility.getConnection(datasource));
@@ -263,9 +263,9 @@ public class CRUD {
 			String script_col="";
 			String script_using="";
 			String script_log="";
-			String s_doSomthing="";
+			String s_script="";
 			String s_txtResult="";
-			String maxlengtcase="";
+			String title="";
 			String notnull="";
 			String style="";
 			String tl_list="<table id=\"ajax_"+crud_type+"\" width=\"100%\" class='table table-condensed table-striped table-bordered'>\n"+
@@ -282,7 +282,7 @@ public class CRUD {
 			script_par="function search_"+crud_type+"(\n";
 			script_col=" ";
 			script_log="logger.access('"+schema+"."+crud_type+"|SEARCH',";
-			s_doSomthing="\t$('#doSearch').click(function(){\n";
+			s_script="\t$('#doSearch').click(function(){\n";
 			s_txtResult="'crud_exec.jsp?crud_type="+crud_type+"/ajax_index.html&record_per_page=500&page_index=1'";
 			tl_record="\t\t<td width='22px' align=center><input type=\"radio\" id=\"rad$i['ID']\" name=\""+crud_type+"_rad\"></td>\n";
 			tl_par="";
@@ -290,9 +290,9 @@ public class CRUD {
 			int i=1;
 			while (rs.next()) {
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("VARCHAR2") || rs.getString("DATA_TYPE").equals("DATE") || rs.getString("DATA_TYPE").equals("TEXT"))
-					maxlengtcase="${n.i18n.crud_valid_length_prefix} "+rs.getString("DATA_LENGTH")+" ${n.i18n.crud_valid_length_postfix}";
+					title="${n.i18n.crud_valid_length_prefix} "+rs.getString("DATA_LENGTH")+" ${n.i18n.crud_valid_length_postfix}";
 				else
-					maxlengtcase="";
+					title="";
 				
 				if (rs.getString("CHECK_NULLABLE").equals("1")){
 					notnull="<font>*</font>";
@@ -308,7 +308,7 @@ public class CRUD {
 				if (i % 2!=0){
 					form+="\t<tr>\n";
 				}
-				form+="\t\t<td title=\""+maxlengtcase+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"_label\">${n.i18n."+crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"}"+notnull+"</td>\n";
+				form+="\t\t<td title=\""+title+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"_label\">${n.i18n."+crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"}"+notnull+"</td>\n";
 				form+="\t\t<td>\n";
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("VARCHAR2") || rs.getString("DATA_TYPE").equals("DATE")){
 					form+="\t\t\t<input "+aj_hint+" type=\"text\" class=\"form-control\" name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\">";
@@ -421,9 +421,9 @@ public class CRUD {
 					"\t\tdeclare\terr varchar2(500); begin\terr:='Loi thuc hien, ma loi:'||to_char(sqlerrm); open ref_ for 'select :1 err from dual' using err; return ref_;\n"+
 					"\tend;\n"+
 					"end;";
-			s_doSomthing="<script type=\"text/javascript\">\n"+
+			s_script="<script type=\"text/javascript\">\n"+
 					"\t$(function(){\n"+
-					"\t"+s_doSomthing+
+					"\t"+s_script+
 					"\t\t\t$('#result').html('${n.i18n.crud_process_message}');\n"+
 					"\t\t\t$.ajax({\n"+
 					"\t\t\t\turl: "+s_txtResult+",\n"+
@@ -468,9 +468,9 @@ public class CRUD {
 				"\t\t$('#ajax_"+crud_type+" :radio').each(function(){$(this).parent().css(\"background\",\"#fff\");});$(this).parent().css('background-color','#dfdfdf');\n"+
 				"\t});\n"+
 				"</script>\n";
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/script.sql"),"\n"+script,"UTF8",true);
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/index.html"),form+"\n"+s_doSomthing,"UTF8");
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/ajax_index.html"),tl_list,"UTF8");
+			FileUtils.writeStringToFile(new File(path+crud_type+"/script.sql"),"\n"+script,"UTF8",true);
+			FileUtils.writeStringToFile(new File(path+crud_type+"/index.html"),form+"\n"+s_script,"UTF8");
+			FileUtils.writeStringToFile(new File(path+crud_type+"/ajax_index.html"),tl_list,"UTF8");
 			return "Tạo Read ... OK";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -479,7 +479,7 @@ public class CRUD {
 	}
 	
 	// Generates the edit function in script.sql, edit.html and edit_exec.html
-	public String Update(String crud_id,String crud_type,String schema,String datasource,String patch){
+	public String Update(String crud_id,String crud_type,String schema,String datasource,String path){
 		try {
 			String sql="select * from crud_detail where id = '"+String.valueOf(crud_id).replace("'","''")+"' order by column_id";
 			OracleCachedRowSet rs = Utility.execQuery(sql, null, Utility.getConnection(datasource));
@@ -490,9 +490,9 @@ public class CRUD {
 			String script_col="";
 			String script_validate="";
 			String script_log="";
-			String s_doSomthing="";
+			String s_script="";
 			String s_txtResult="";
-			String maxlengtcase="";
+			String title="";
 			String notnull="";
 			String style="";
 			String ajaxdata="$u.val(\"begin ?:=crud.edit_"+crud_type+"(";
@@ -503,7 +503,7 @@ public class CRUD {
 			script_col=" ";
 			script_validate=" using ";
 			script_log="logger.access('"+schema+"."+crud_type+"|EDIT',";
-			s_doSomthing="\t$('#doEdit').click(function(){\n";
+			s_script="\t$('#doEdit').click(function(){\n";
 			s_txtResult="\t\tvar exec=";
 			String aj_par="";
 			String aj_mark="";
@@ -512,9 +512,9 @@ public class CRUD {
 			int i=1;
 			while (rs.next()) {
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("VARCHAR2") || rs.getString("DATA_TYPE").equals("DATE") || rs.getString("DATA_TYPE").equals("TEXT"))
-					maxlengtcase="${n.i18n.crud_valid_length_prefix} "+rs.getString("DATA_LENGTH")+" ${n.i18n.crud_valid_length_postfix}";
+					title="${n.i18n.crud_valid_length_prefix} "+rs.getString("DATA_LENGTH")+" ${n.i18n.crud_valid_length_postfix}";
 				else
-					maxlengtcase="";
+					title="";
 				if (rs.getString("CHECK_NULLABLE").equals("1")){
 					notnull="<font>*</font>";
 				}
@@ -528,7 +528,7 @@ public class CRUD {
 				if (i % 2!=0){
 					form+="\t<tr>\n";
 				}
-				form+="\t\t\t<td title=\""+maxlengtcase+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"_label\">${n.i18n."+crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"}"+notnull+"</td>\n";
+				form+="\t\t\t<td title=\""+title+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"_label\">${n.i18n."+crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"}"+notnull+"</td>\n";
 				form+="\t\t\t<td>";
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("VARCHAR2") || rs.getString("DATA_TYPE").equals("DATE")){
 					form+="\t\t\t<input "+aj_hint+" type=\"text\" class=\"form-control\" value='$u.escapeHtml($v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"])' name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\">";
@@ -670,10 +670,10 @@ public class CRUD {
 					"\tend;\n"+
 					"end;";
 			ajaxdata+="?,?);commit; end;\",\"default\",["+aj_par+"\"$!{request.UserPrincipal.name}\",\"$!{request.RemoteAddr}\"],"+(i+1)+")";
-			s_doSomthing="<script type=\"text/javascript\">\n"+
+			s_script="<script type=\"text/javascript\">\n"+
 					"\t$(function(){\n"+
 					"\t\tvar orginData={"+aj_origin_value.substring(0,aj_origin_value.length()-1)+"};\n"+
-					"\t"+s_doSomthing+
+					"\t"+s_script+
 					"\t\t\tif( !confirm('${n.i18n.crud_confirm_message}') ){return;}\n"+
 					"\t"+s_txtResult+"'&userid=$!{request.UserPrincipal.name}&userip=$!{request.RemoteAddr}';\n"+
 					"\t\t\t$('#result').html('${n.i18n.crud_process_message}');\n"+
@@ -700,9 +700,9 @@ public class CRUD {
 					"\t});\n"+
 					"\t$(document).ready(function(){\n"+style+"\t});\n"+
 					"</script>";
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/script.sql"),"\n"+script,"UTF8",true);
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/edit.html"),form+"\n"+s_doSomthing,"UTF8");
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/edit_exec.html"),ajaxdata,"UTF8");
+			FileUtils.writeStringToFile(new File(path+crud_type+"/script.sql"),"\n"+script,"UTF8",true);
+			FileUtils.writeStringToFile(new File(path+crud_type+"/edit.html"),form+"\n"+s_script,"UTF8");
+			FileUtils.writeStringToFile(new File(path+crud_type+"/edit_exec.html"),ajaxdata,"UTF8");
 			return "Tạo Update ... OK";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -711,7 +711,7 @@ public class CRUD {
 	}
 	
 	// Generates the delete function in script.sql, delete.html and delete_exec.html
-	public String Delete(String crud_id,String crud_type,String schema,String datasource,String patch){
+	public String Delete(String crud_id,String crud_type,String schema,String datasource,String path){
 		try {
 			String sql="select * from crud_detail where id = '"+String.valueOf(crud_id).replace("'","''")+"' order by column_id";
 			OracleCachedRowSet rs = Utility.execQuery(sql, null, Utility.getConnection(datasource));
@@ -719,8 +719,8 @@ public class CRUD {
 			String script="";
 			String script_par="";
 			String script_log="";
-			String s_doSomthing="";
-			String maxlengtcase="";
+			String s_script="";
+			String title="";
 			String notnull="";
 			String style="";
 			String ajaxdata="$u.val(\"begin ?:=crud.del_"+crud_type+"(";
@@ -729,16 +729,16 @@ public class CRUD {
 			form+="\t\t<tr><th colspan='4'><b>${n.i18n.crud_delete_button_message.toUpperCase()}</b></th></tr>";
 			script_par="function del_"+crud_type+"(\n";
 			script_log="logger.access('"+schema+"."+crud_type+"|DEL',";
-			s_doSomthing="\t$('#doDel').click(function(){\n";
+			s_script="\t$('#doDel').click(function(){\n";
 			int i=1;
 			String aj_par="";
 			String aj_mark="";
 			String aj_rule="";
 			while (rs.next()) {
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("VARCHAR2") || rs.getString("DATA_TYPE").equals("DATE") || rs.getString("DATA_TYPE").equals("TEXT"))
-					maxlengtcase="${n.i18n.crud_valid_length_prefix} "+rs.getString("DATA_LENGTH")+" ${n.i18n.crud_valid_length_postfix}";
+					title="${n.i18n.crud_valid_length_prefix} "+rs.getString("DATA_LENGTH")+" ${n.i18n.crud_valid_length_postfix}";
 				else
-					maxlengtcase="";
+					title="";
 				
 				if (rs.getString("CHECK_NULLABLE").equals("1")){
 					notnull="<font>*</font>";
@@ -749,7 +749,7 @@ public class CRUD {
 				if (i % 2!=0){
 					form+="\t<tr>\n";
 				}
-				form+="\t\t\t<td title=\""+maxlengtcase+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"_label\">${n.i18n."+crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"}"+notnull+"</td>\n";
+				form+="\t\t\t<td title=\""+title+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"_label\">${n.i18n."+crud_type+"_"+rs.getString("COLUMN_NAME").toLowerCase()+"}"+notnull+"</td>\n";
 				form+="\t\t\t<td>";
 				if (rs.getString("DATA_TYPE").equals("NUMBER") || rs.getString("DATA_TYPE").equals("VARCHAR2") || rs.getString("DATA_TYPE").equals("DATE")){
 					form+="\t\t\t<input readonly type=\"text\" class=\"form-control\" value='$u.escapeHtml($v[\""+rs.getString("COLUMN_NAME").toUpperCase()+"\"])' name=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\" id=\""+rs.getString("COLUMN_NAME").toLowerCase()+"\">";
@@ -871,9 +871,9 @@ public class CRUD {
 					"end;";
 			
 			ajaxdata+="?,?,?);commit; end;\",\"default\",[\"${id}\",\"$!{request.UserPrincipal.name}\",\"$!{request.RemoteAddr}\"],3)";
-			s_doSomthing="<script type=\"text/javascript\">\n"+
+			s_script="<script type=\"text/javascript\">\n"+
 					"\t$(function(){\n"+
-					"\t"+s_doSomthing+
+					"\t"+s_script+
 					"\t\t\tif( !confirm('${n.i18n.crud_confirm_message}') ){return;}\n"+
 					"\t\t\t$('#result').html('${n.i18n.crud_process_message}');\n"+
 					"\t\t\t$.ajax({\n"+
@@ -894,9 +894,9 @@ public class CRUD {
 					"\t});\n"+
 					"\t$(document).ready(function(){\n"+style+"\t});\n"+
 					"</script>";
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/script.sql"),"\n"+script,"UTF8",true);
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/delete.html"),form+"\n"+s_doSomthing,"UTF8");
-			FileUtils.writeStringToFile(new File(patch+crud_type+"/delete_exec.html"),ajaxdata,"UTF8");
+			FileUtils.writeStringToFile(new File(path+crud_type+"/script.sql"),"\n"+script,"UTF8",true);
+			FileUtils.writeStringToFile(new File(path+crud_type+"/delete.html"),form+"\n"+s_script,"UTF8");
+			FileUtils.writeStringToFile(new File(path+crud_type+"/delete_exec.html"),ajaxdata,"UTF8");
 			return "Tạo Delete ... OK";
 		} catch (Exception e) {
 			e.printStackTrace();
