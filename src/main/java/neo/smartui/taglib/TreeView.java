@@ -38,7 +38,7 @@ public class TreeView extends CommonControl {
 					// Them html vao
 					List<Object> remove = new ArrayList<Object>();
 					for(int i = 0; i < list.size(); i++){
-						Map<?, ?> m = (Map<?, ?>) list.get(i);
+						Map<String, String> m = list.get(i);
 						if (m.get("PARENT_ID").toString().equals("0"))
 						{
 							root.html(root.html()+"<li data-jstree='{\"icon\":\"/assets/jstree/themes/default/root.png\"}' id=\""+escapeHtml(m.get("ID"))+"\"><a href=\""+escapeHtml(m.get("LINK"))+"\">"+ escapeHtml(m.get("LABEL"))+"</a></li>");

@@ -84,7 +84,7 @@ public class VelocityTag extends CommonControl implements BodyTag{
 			Reader bodyreader = bodyContent.getReader(); 
 			NeoContext n = (NeoContext) pageContext.getSession().getAttribute("n");
 			if(n==null) n= new NeoContext();
-			Map m = (Map) n.getContext();
+			Map m = n.getContext();
 			Map req_param = ServiceUtility.requestParameterMap(pageContext.getRequest());
 			m.putAll(req_param);
 			m.put("param", req_param);

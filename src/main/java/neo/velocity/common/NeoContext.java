@@ -43,15 +43,15 @@ public class NeoContext {
 	}
 
 	public Map getI18n() {
-		return (Map) i18nMap.get(language);
+		return i18nMap.get(language);
 	}
 
 	public String i18n(String Caption) {
-		return ((Map<String, String>) i18nMap.get(language)).get(Caption);
+		return i18nMap.get(language).get(Caption);
 	}
 
 	public String i18n(String Caption, String Language) {
-		return ((Map<String, String>) i18nMap.get(Language)).get(Caption);
+		return i18nMap.get(Language).get(Caption);
 	}
 
 	public Map getSql() {
@@ -104,8 +104,7 @@ public class NeoContext {
 	public Map getContext() {
 		Map context = new HashMap();
 		context.put("i18n", i18nMap.get(language));
-		ServiceUtility u = new ServiceUtility();
-		context.put("u", u);
+		context.put("u", new ServiceUtility());
 		context.put("n", this);
 		
 		context.put("l",Logger.getLogger("velocity"));

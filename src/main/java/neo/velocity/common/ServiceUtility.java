@@ -60,22 +60,20 @@ public class ServiceUtility {
             throws SQLException, Exception {
         String json = getService("query", Src, Service, Parameters, paramSize);
         Logger.getLogger("velocity").debug("ServiceUtility|qry|" + json);
-        List<Map<String, String>> rows = (List) gson.fromJson(
-                ((Map) gson.fromJson(json, Map.class)).get("return").toString(),
+        return gson.fromJson(
+                gson.fromJson(json, Map.class).get("return").toString(),
                 new TypeToken<Object>() {
                 }.getType());
-        return rows;
     }
 
     public static List<Map<String, String>> ref(String Service, String Src, String[] Parameters, int paramSize)
             throws SQLException, Exception {
         String json = getService("ref", Src, Service, Parameters, paramSize);
         Logger.getLogger("velocity").debug("ServiceUtility|ref|" + json);
-        List<Map<String, String>> rows = (List) gson.fromJson(
-                ((Map) gson.fromJson(json, Map.class)).get("return").toString(),
+        return gson.fromJson(
+                gson.fromJson(json, Map.class).get("return").toString(),
                 new TypeToken<Object>() {
                 }.getType());
-        return rows;
     }
 
     // value procedure, single return value
@@ -83,8 +81,7 @@ public class ServiceUtility {
             Exception {
         String json = getService("value", Src, Service, Parameters, paramSize);
         Logger.getLogger("velocity").debug("ServiceUtility|val|" + json);
-        String return_ = ((Map) gson.fromJson(json, Map.class)).get("return").toString();
-        return return_;
+        return gson.fromJson(json, Map.class).get("return").toString();
     }
 
     // update procedure
@@ -92,8 +89,7 @@ public class ServiceUtility {
             Exception {
         String json = getService("update", Src, Service, Parameters, paramSize);
         Logger.getLogger("velocity").debug("ServiceUtility|update|" + json);
-        String return_ = ((Map) gson.fromJson(json, Map.class)).get("return").toString();
-        return return_;
+        return gson.fromJson(json, Map.class).get("return").toString();
     }
 
     public static List<Map<String, String>> qry(String Service, String Src, List<String> Parameters, int paramSize)
@@ -124,11 +120,11 @@ public class ServiceUtility {
     }
 
     public static String velocityEval(String input, Map<?, ?> parameters) {
-        org.apache.velocity.VelocityContext vcontext = new org.apache.velocity.VelocityContext((Map) parameters);
+        org.apache.velocity.VelocityContext vcontext = new org.apache.velocity.VelocityContext(parameters);
         java.io.StringWriter sw = new java.io.StringWriter();
         Velocity.evaluate(vcontext, sw, "velocity", input);
 
-        return (sw.toString());
+        return sw.toString();
     }
 
     // a value written into an HTML attribute or text by a template

@@ -194,10 +194,6 @@ public class RestSSO extends JdbcRealm {
         MessageDigest md = MessageDigest.getInstance("MD5");
         md.update(input.getBytes());
         byte byteData[] = md.digest();
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < byteData.length; i++) {
-            sb.append(Integer.toString((byteData[i] & 0xff) + 0x100, 16).substring(1));
-        }
          StringBuffer hexString = new StringBuffer();
         	for (int i=0;i<byteData.length;i++) {
        		String hex=Integer.toHexString(0xff & byteData[i]);
