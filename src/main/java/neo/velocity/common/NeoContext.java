@@ -83,13 +83,13 @@ public class NeoContext {
 		String[] langs = props.getString("languages").split(",");
 		i18nMap = new HashMap<String, Map<String, String>>();
 		for (String langCode : langs) {
-			PropertiesConfiguration font = new PropertiesConfiguration();
-			font.setEncoding("UTF8");
-			font.setDelimiterParsingDisabled(true);
-			font.setPath(langCode + ".properties");
-			font.load();
-			font.setReloadingStrategy(new FileChangedReloadingStrategy());
-			i18nMap.put(langCode, ConfigurationConverter.getMap(font));
+			PropertiesConfiguration langProps = new PropertiesConfiguration();
+			langProps.setEncoding("UTF8");
+			langProps.setDelimiterParsingDisabled(true);
+			langProps.setPath(langCode + ".properties");
+			langProps.load();
+			langProps.setReloadingStrategy(new FileChangedReloadingStrategy());
+			i18nMap.put(langCode, ConfigurationConverter.getMap(langProps));
 
 		}
 		Properties vp = new Properties();
